@@ -20,9 +20,8 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
-import com.google.android.libraries.places.widget.Autocomplete;
-import com.google.android.libraries.places.widget.AutocompleteActivity;
-import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
+import com.google.android.libraries.places.widget.BasicPlaceAutocompleteActivity;
 import com.wellenia.myvirtualfleet.R;
 import com.wellenia.myvirtualfleet.adapters.SpinnerAdapter;
 import com.wellenia.myvirtualfleet.constants.FormValidator;
@@ -125,7 +124,7 @@ public class DeadHeadingActivity extends MyVirtualFleetAppCompatActivity impleme
 
     private void initViews() {
         // Create a new Places client instance.
-        Places.initialize(getApplicationContext(), MyVirtualFleetConstants.getSplitedDecodedApiKey());
+        Places.initializeWithNewPlacesApiEnabled(getApplicationContext(), MyVirtualFleetConstants.getSplitedDecodedApiKey());
         Places.createClient(this);
 
         //fetch all required data
@@ -569,15 +568,9 @@ public class DeadHeadingActivity extends MyVirtualFleetAppCompatActivity impleme
      * Opens the Places autocomplete overlay; the result arrives in onActivityResult().
      */
     private void launchSearch() {
-        // Set the fields to specify which types of place data to
-        // return after the user has made a selection.
-        List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME,
-                Place.Field.LAT_LNG, Place.Field.ADDRESS);
-
+        // The basic autocomplete returns the place's id, name, address and location.
         // Start the autocomplete intent.
-        Intent intent = new Autocomplete.IntentBuilder(
-                AutocompleteActivityMode.OVERLAY, fields)
-                .build(this);
+        Intent intent = new BasicPlaceAutocomplete.IntentBuilder().build(this);
         startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
 
     }
@@ -589,32 +582,32 @@ public class DeadHeadingActivity extends MyVirtualFleetAppCompatActivity impleme
         // unchanged.
         if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                Place place = Autocomplete.getPlaceFromIntent(data);
-                Log.i(TAG, "Place: " + place.getName());
+                Place place = BasicPlaceAutocomplete.getPlaceFromIntent(data);
+                Log.i(TAG, "Place: " + place.getDisplayName());
                 // selectedAdr was set by the click handler just before launchSearch(), so it names
                 // the field that asked for this result.
                 switch (selectedAdr) {
                     case from:
-                        mFromAddressTV.setText(place.getAddress());
+                        mFromAddressTV.setText(place.getFormattedAddress());
                         mFromAddressTV.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 R.drawable.ic_map_pointer, 0);
-                        fromGeo = new GeocodeData(DeadHeadingActivity.this, place.getLatLng());
+                        fromGeo = new GeocodeData(DeadHeadingActivity.this, place.getLocation());
                         break;
                     case to:
-                        mToAddressTV.setText(place.getAddress());
+                        mToAddressTV.setText(place.getFormattedAddress());
                         mToAddressTV.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 R.drawable.ic_map_pointer, 0);
-                        toGeo = new GeocodeData(DeadHeadingActivity.this, place.getLatLng());
+                        toGeo = new GeocodeData(DeadHeadingActivity.this, place.getLocation());
                         break;
                     case via:
-                        mViaAddressTV.setText(place.getAddress());
+                        mViaAddressTV.setText(place.getFormattedAddress());
                         // Unlike from and to, the via field keeps its icon, because validFormData
                         // never marks it.
-                        viaGeo = new GeocodeData(DeadHeadingActivity.this, place.getLatLng());
+                        viaGeo = new GeocodeData(DeadHeadingActivity.this, place.getLocation());
                         break;
                 }
-            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                Status status = Autocomplete.getStatusFromIntent(data);
+            } else if (resultCode == BasicPlaceAutocompleteActivity.RESULT_ERROR) {
+                Status status = BasicPlaceAutocomplete.getResultStatusFromIntent(data);
                 Log.i(TAG, status.getStatusMessage());
 
             }

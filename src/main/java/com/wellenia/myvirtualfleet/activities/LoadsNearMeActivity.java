@@ -19,9 +19,8 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
-import com.google.android.libraries.places.widget.Autocomplete;
-import com.google.android.libraries.places.widget.AutocompleteActivity;
-import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
+import com.google.android.libraries.places.widget.BasicPlaceAutocompleteActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.wellenia.myvirtualfleet.R;
@@ -94,7 +93,7 @@ public class LoadsNearMeActivity extends MyVirtualFleetAppCompatActivity {
         mMaxSpinner.setAdapter(new MaxVehicleSpinnerAdapter(this, R.layout.item_spinner_row, getResources().getStringArray(R.array.empty_array), getString(R.string.vehicle_max_size), true));
 
         //Places initializing
-        Places.initialize(getApplicationContext(), MyVirtualFleetConstants.getSplitedDecodedApiKey());
+        Places.initializeWithNewPlacesApiEnabled(getApplicationContext(), MyVirtualFleetConstants.getSplitedDecodedApiKey());
         // Places must be initialized with the key before launchSearch starts the autocomplete
         // activity.
         Places.createClient(this);
@@ -471,15 +470,9 @@ public class LoadsNearMeActivity extends MyVirtualFleetAppCompatActivity {
      * Google Places autocomplete search
      **/
     private void launchSearch() {
-        // Set the fields to specify which types of place data to return.
-        List<Place.Field> fields = Arrays.asList(
-                Place.Field.ID,
-                Place.Field.NAME,
-                Place.Field.LAT_LNG,
-                Place.Field.ADDRESS);
+        // The basic autocomplete returns the place's id, name, address and location.
         // Start the autocomplete intent.
-        Intent intent = new Autocomplete.IntentBuilder(
-                AutocompleteActivityMode.OVERLAY, fields).build(this);
+        Intent intent = new BasicPlaceAutocomplete.IntentBuilder().build(this);
         startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
     }
 
@@ -493,18 +486,18 @@ public class LoadsNearMeActivity extends MyVirtualFleetAppCompatActivity {
                 // isAddressEdited is set only when a place is actually returned. Cancelling keeps
                 // the earlier choice and its coordinates.
                 if (resultCode == RESULT_OK) {
-                    Place place = Autocomplete.getPlaceFromIntent(data);
-                    Log.i(TAG, "Place: " + place.getName());
+                    Place place = BasicPlaceAutocomplete.getPlaceFromIntent(data);
+                    Log.i(TAG, "Place: " + place.getDisplayName());
                     isAddressEdited = true;
-                    mCityTV.setText(place.getAddress());
+                    mCityTV.setText(place.getFormattedAddress());
                     // The new coordinates are kept here, and the update button reads them whenever
                     // isAddressEdited is true.
-                    geoFence = new GeocodeData(LoadsNearMeActivity.this, place.getLatLng());
-                    mCityTV.setText(place.getAddress());
-                } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
+                    geoFence = new GeocodeData(LoadsNearMeActivity.this, place.getLocation());
+                    mCityTV.setText(place.getFormattedAddress());
+                } else if (resultCode == BasicPlaceAutocompleteActivity.RESULT_ERROR) {
                     // An autocomplete error is only logged, and the city field keeps its previous
                     // text.
-                    Status status = Autocomplete.getStatusFromIntent(data);
+                    Status status = BasicPlaceAutocomplete.getResultStatusFromIntent(data);
                     Log.i(TAG, status.getStatusMessage());
                 }
             } catch (Exception e) {

@@ -120,6 +120,13 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
 
     private FusedLocationService mService;
 
+    /**
+     * The bound location service, or null before the binding completes.
+     */
+    protected FusedLocationService getLocationService() {
+        return mService;
+    }
+
 
     /**
      * Callbacks arrive asynchronously after bindService in onCreate, so mService is null until

@@ -140,10 +140,10 @@ public class SessionData {
     /**
      * Returns null when the key is missing, since Gson yields null for null input.
      */
-    public Object getJsonObjectPreference(String key, Class classDefinition) {
+    public <T> T getJsonObjectPreference(String key, Class<T> classDefinition) {
         String json = sharedPreferences.getString(key, null);
         Gson gson = new Gson();
-        Object restoredObject = gson.fromJson(json, classDefinition);
+        T restoredObject = gson.fromJson(json, classDefinition);
         return restoredObject;
     }
 

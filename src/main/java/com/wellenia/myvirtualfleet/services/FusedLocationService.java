@@ -31,6 +31,7 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
+import com.wellenia.myvirtualfleet.MyVirtualFleetApp;
 import com.wellenia.myvirtualfleet.R;
 import com.wellenia.myvirtualfleet.helpers.DateHelper;
 import com.wellenia.myvirtualfleet.helpers.GeocodeData;
@@ -145,6 +146,7 @@ public class FusedLocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        MyVirtualFleetApp.serviceRunning = true;
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         // Starting a location foreground service without the required permissions is refused by
         // the system, so the service stops itself instead.
@@ -459,6 +461,7 @@ public class FusedLocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MyVirtualFleetApp.serviceRunning = false;
         // Clearing the request makes the location callback rebuild it if a fix arrives after
         // destruction.
         mLocationRequest = null;

@@ -6,8 +6,11 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.wellenia.myvirtualfleet.R;
+import com.wellenia.myvirtualfleet.webservice.utils.MultipartRequest;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -111,6 +114,20 @@ public class BookingService extends MyVirtualFleetRequestService {
 		JsonObjectRequest request=getJSONObject(context,serp, success, failure);
 		return request;
 
+	}
+
+	/**
+	 * Uploads proof-of-delivery files to "api/v1/bookings/{bookingId}/pods" in one multipart POST,
+	 * with the driver's or the guest's headers.
+	 */
+	public static MultipartRequest uploadPod(final Context context, final String bookingId,
+											 final boolean isGuest, List<File> files, Listener<JSONObject> success,
+											 ErrorListener failure) {
+		String url = getBaseUrl(context) + MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH + "/" + bookingId + "/pods";
+		MultipartRequest request = new MultipartRequest(url,
+				getMultiPartAuthHeader(context, new HashMap<String, String>(), isGuest), "pod[]", files, success, failure);
+		start(context, request);
+		return request;
 	}
 
 }

@@ -1,0 +1,127 @@
+package com.wellenia.myvirtualfleet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.wellenia.myvirtualfleet.activities.LoginActivity;
+import com.wellenia.myvirtualfleet.activities.MainActivity;
+import com.wellenia.myvirtualfleet.helpers.MyVisibilityManager;
+import com.wellenia.myvirtualfleet.helpers.SessionData;
+import com.wellenia.myvirtualfleet.services.FusedLocationService;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubApiServer;
+
+/**
+ * Shared set-up: the stub API server (reset to its seed), a fresh session store, and the location
+ * service bound the way Android binds it.
+ */
+public abstract class AppTestBase {
+
+    protected StubApiServer stub;
+    protected Application app;
+    protected FusedLocationService locationService;
+
+    @Before
+    public void setUpApp() throws Exception {
+        stub = StubApiServer.shared();
+        stub.reset();
+        app = RuntimeEnvironment.getApplication();
+        Field session = SessionData.class.getDeclaredField("sessionData");
+        session.setAccessible(true);
+        session.set(null, null);
+        MyVisibilityManager.setIsVisible(false);
+        MyVisibilityManager.setIsGuestScreenVisible(false);
+        MyVirtualFleetApp.serviceRunning = false;
+        locationService = Robolectric.setupService(FusedLocationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FusedLocationService.class), locationService.onBind(null));
+    }
+
+    protected SessionData session() {
+        return SessionData.getInstance(app);
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers there). */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void waitForCall(String method, String path) {
+        waitFor(method + " " + path, () -> stub.lastCall(method, path) != null);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The text of the snackbar last shown in the activity, or null. */
+    protected static String snackbarText(Activity activity) {
+        View root = activity.findViewById(R.id.coordinator_layout);
+        TextView found = findSnackbarText(root);
+        return found == null ? null : found.getText().toString();
+    }
+
+    private static TextView findSnackbarText(View view) {
+        if (view instanceof Snackbar.SnackbarLayout) {
+            return view.findViewById(com.google.android.material.R.id.snackbar_text);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                TextView found = findSnackbarText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Signs the stub's driver in through the sign-in screen; returns the intent it starts. */
+    protected Intent signInAsDriver() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), R.id.username, "jdriver");
+        type(login.get(), R.id.password, "trucks4ever");
+        click(login.get(), R.id.login_btn);
+        waitFor("sign-in", () -> login.get().isFinishing());
+        Intent next = shadowOf(login.get()).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().equals(MainActivity.class.getName()));
+        return next;
+    }
+}
