@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.material.snackbar.Snackbar;
 import com.wellenia.myvirtualfleet.activities.LoginActivity;
 import com.wellenia.myvirtualfleet.activities.MainActivity;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubApiServer;
@@ -92,8 +96,7 @@ public abstract class AppTestBase {
 
     /** The text of the snackbar last shown in the activity, or null. */
     protected static String snackbarText(Activity activity) {
-        View root = activity.findViewById(R.id.coordinator_layout);
-        TextView found = findSnackbarText(root);
+        TextView found = findSnackbarText(activity.getWindow().getDecorView());
         return found == null ? null : found.getText().toString();
     }
 
@@ -123,5 +126,31 @@ public abstract class AppTestBase {
         Intent next = shadowOf(login.get()).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().equals(MainActivity.class.getName()));
         return next;
+    }
+
+    /** Signs the driver in and opens the main screen as the sign-in screen does. */
+    protected ActivityController<MainActivity> startMain() {
+        return Robolectric.buildActivity(MainActivity.class, signInAsDriver()).setup();
+    }
+
+    /** Hands a fix to the location service's own callback, as Play services delivers one. */
+    protected void handFix(double latitude, double longitude) throws Exception {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        Field callback = FusedLocationService.class.getDeclaredField("mLocationCallBack");
+        callback.setAccessible(true);
+        ((LocationCallback) callback.get(locationService)).onLocationResult(LocationResult.create(Collections.singletonList(location)));
+    }
+
+    /** The next start of this service since the last look, or a failure. */
+    protected Intent startedService(Class<?> service) {
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(service.getName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " was not started");
     }
 }
