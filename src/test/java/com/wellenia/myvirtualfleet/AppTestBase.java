@@ -59,6 +59,8 @@ public abstract class AppTestBase {
         MyVisibilityManager.setIsVisible(false);
         MyVisibilityManager.setIsGuestScreenVisible(false);
         MyVirtualFleetApp.serviceRunning = false;
+        // Android creates the providers the manifest declares; here Picasso's is made by hand.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         locationService = Robolectric.setupService(FusedLocationService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FusedLocationService.class), locationService.onBind(null));
@@ -68,12 +70,15 @@ public abstract class AppTestBase {
         return SessionData.getInstance(app);
     }
 
-    /** Runs the main looper until the condition holds (Volley answers there). */
+    /**
+     * Runs the main looper until the condition holds (Volley answers there); the clock moves on a
+     * little each round, so delayed work on other loopers (Picasso's batches) runs too.
+     */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -176,5 +181,18 @@ public abstract class AppTestBase {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, hours);
         return when;
+    }
+
+    /** Signs the stub's guest in through the guest screen; returns the booking screen's intent. */
+    protected Intent signInAsGuest() {
+        ActivityController<com.wellenia.myvirtualfleet.activities.guest.GuestDetailActivity> detail =
+                Robolectric.buildActivity(com.wellenia.myvirtualfleet.activities.guest.GuestDetailActivity.class).setup();
+        type(detail.get(), R.id.guest_id, "G-4471");
+        type(detail.get(), R.id.first_name, "Sam");
+        type(detail.get(), R.id.last_name, "Guest");
+        type(detail.get(), R.id.phone, "07700 900123");
+        click(detail.get(), R.id.guest_submit_btn);
+        waitFor("guest sign-in", () -> detail.get().isFinishing());
+        return shadowOf(detail.get()).getNextStartedActivity();
     }
 }
