@@ -1,0 +1,104 @@
+package com.wellenia.myvirtualfleet;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wellenia.myvirtualfleet.activities.LoginActivity;
+import com.wellenia.myvirtualfleet.activities.guest.GuestBookingActivity;
+import com.wellenia.myvirtualfleet.activities.guest.GuestDetailActivity;
+import com.wellenia.myvirtualfleet.gcm.RegistrationIntentService;
+import com.wellenia.myvirtualfleet.helpers.MyVisibilityManager;
+import com.wellenia.myvirtualfleet.models.User;
+import com.wellenia.myvirtualfleet.services.FusedLocationService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubApiServer;
+
+/** Jobs 21-22: guest sign-in and the guest's one booking. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestTest extends AppTestBase {
+
+    private RecyclerView bookingList(GuestBookingActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.guest_frame);
+        RecyclerView rv = fragment.getView().findViewById(R.id.active_booking_list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
+        return rv;
+    }
+
+    private String acceptLabel(GuestBookingActivity activity) {
+        return ((android.widget.TextView) bookingList(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept_btn)).getText().toString();
+    }
+
+    @Test
+    public void guestIdIsRequiredAndAnUnknownOneShowsTheServersMessage() {
+        GuestDetailActivity detail = Robolectric.buildActivity(GuestDetailActivity.class).setup().get();
+        click(detail, R.id.guest_submit_btn);
+        waitFor("required", () -> "Please enter your guest id".equals(snackbarText(detail)));
+        assertTrue(stub.calls().isEmpty());
+        type(detail, R.id.guest_id, "G-0000");
+        click(detail, R.id.guest_submit_btn);
+        waitFor("refused", () -> "This guest id is not valid".equals(snackbarText(detail)));
+        assertFalse(session().containsPreference("GUEST_USER_DATA"));
+    }
+
+    @Test
+    public void guestSignsInAndWorksTheBookingWithGuestHeaders() throws Exception {
+        Intent bookingIntent = signInAsGuest();
+        assertEquals(GuestBookingActivity.class.getName(), bookingIntent.getComponent().getClassName());
+        assertEquals("105", bookingIntent.getStringExtra("BOOKING_ID"));
+        assertEquals("guest-4471", User.getGuestUser(app).getUserName());
+        StubApiServer.Call details = stub.lastCall("PUT", "api/v1/drivers");
+        assertEquals("Sam", details.json().getAsJsonObject("driver").get("first_name").getAsString());
+        assertEquals(User.getGuestUser(app).getAuthToken(), details.headers.get("x-user-token"));
+        startedService(RegistrationIntentService.class);
+
+        // a relaunch goes straight back to the booking (the launcher finishes in onCreate)
+        ActivityController<LoginActivity> relaunch = Robolectric.buildActivity(LoginActivity.class).create();
+        assertEquals(GuestBookingActivity.class.getName(), shadowOf(relaunch.get()).getNextStartedActivity().getComponent().getClassName());
+        relaunch.destroy();
+
+        ActivityController<GuestBookingActivity> controller = Robolectric.buildActivity(GuestBookingActivity.class, bookingIntent).setup();
+        GuestBookingActivity guest = controller.get();
+        assertTrue(MyVisibilityManager.isGuestScreenVisible());
+        waitFor("booking", () -> bookingList(guest).getAdapter().getItemCount() == 1);
+        assertTrue(guest.findViewById(R.id.manual_location_btn).isEnabled());
+        assertEquals(5, session().getIntPreference("UPDATE_INTERVAL_MIN"));
+
+        bookingList(guest).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept_btn).performClick();
+        waitFor("accepted", () -> acceptLabel(guest).equals("Onsite at Pickup"));
+        assertEquals("guest-4471", stub.lastCall("PUT", "api/v1/bookings/105").headers.get("x-user-username"));
+        bookingList(guest).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept_btn).performClick();
+        waitFor("picked up", () -> acceptLabel(guest).equals("Loaded"));
+
+        handFix(53.56, -0.08);
+        click(guest, R.id.manual_location_btn);
+        waitFor("manual", () -> stub.calls().stream().anyMatch(c -> c.path.equals("api/v1/drivers") && c.body.contains("\"manual\":true")));
+        StubApiServer.Call manual = stub.lastCall("PUT", "api/v1/drivers");
+        assertEquals(53.56, manual.json().getAsJsonObject("driver").getAsJsonObject("address").get("latitude").getAsDouble(), 1e-9);
+        assertEquals("guest-4471", manual.headers.get("x-user-username"));
+
+        // the dispatcher cancels: the booking is cleared and the location service stopped
+        stub.cancelBooking("105");
+        shadowOf(guest).clickMenuItem(R.id.action_refresh);
+        waitFor("cleared", () -> !session().containsPreference("GUEST_BOOKING_ID"));
+        assertEquals(0, bookingList(guest).getAdapter().getItemCount());
+        assertFalse(guest.findViewById(R.id.manual_location_btn).isEnabled());
+        assertFalse(session().getBooleanPreference("IS_TRACKING_ON"));
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(FusedLocationService.class.getName(), stopped.getComponent().getClassName());
+        controller.pause();
+        assertFalse(MyVisibilityManager.isGuestScreenVisible());
+    }
+}
