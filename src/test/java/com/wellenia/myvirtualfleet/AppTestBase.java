@@ -56,6 +56,10 @@ public abstract class AppTestBase {
         Field session = SessionData.class.getDeclaredField("sessionData");
         session.setAccessible(true);
         session.set(null, null);
+        // Material's snackbar queue is process-wide; a snackbar left by an earlier test would hold it.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         MyVisibilityManager.setIsVisible(false);
         MyVisibilityManager.setIsGuestScreenVisible(false);
         MyVirtualFleetApp.serviceRunning = false;
