@@ -198,7 +198,7 @@ public class MyGcmListenerService extends GcmListenerService {
         // The request code NotifID is always NOTIFICATION_ID here, so the PendingIntent is shared
         // and updated with the extras of the latest message.
         PendingIntent contentIntent = PendingIntent.getActivity(this, NotifID, intent,
-                PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         return contentIntent;
     }
 }
