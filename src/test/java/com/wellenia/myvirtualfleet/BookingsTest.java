@@ -121,6 +121,12 @@ public class BookingsTest extends AppTestBase {
         assertEquals("unavailable", stub.driver("7").get("status").getAsString());
         assertTrue(stub.driver("7").get("tracking").getAsBoolean());
 
+        NotesActivity notes = openForm(rv, 0, R.id.notes_btn, NotesActivity.class);
+        type(notes, R.id.notes, "Call on arrival");
+        click(notes, R.id.save_btn);
+        returnResult(notes);
+        assertEquals("Call on arrival", status("101").get("driver_notes").getAsString());
+
         card(rv, 0).findViewById(R.id.accept_btn).performClick();
         waitFor("picked up", () -> label(rv, 0, R.id.accept_btn).equals("Loaded"));
 

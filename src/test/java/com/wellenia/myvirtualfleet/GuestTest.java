@@ -62,7 +62,10 @@ public class GuestTest extends AppTestBase {
         StubApiServer.Call details = stub.lastCall("PUT", "api/v1/drivers");
         assertEquals("Sam", details.json().getAsJsonObject("driver").get("first_name").getAsString());
         assertEquals(User.getGuestUser(app).getAuthToken(), details.headers.get("x-user-token"));
-        startedService(RegistrationIntentService.class);
+        Intent registration = startedService(RegistrationIntentService.class);
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+        waitFor("guest token", () -> session().getBooleanPreference("GUEST_TOKEN_SENT_TO_SERVER"));
+        assertEquals("guest-4471", stub.lastCall("PUT", "api/v1/devices").headers.get("x-user-username"));
 
         // a relaunch goes straight back to the booking (the launcher finishes in onCreate)
         ActivityController<LoginActivity> relaunch = Robolectric.buildActivity(LoginActivity.class).create();

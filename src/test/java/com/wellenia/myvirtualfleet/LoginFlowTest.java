@@ -86,6 +86,26 @@ public class LoginFlowTest extends AppTestBase {
     }
 
     @Test
+    public void drawerMailAndShareEntriesHandTheTextToOtherApps() {
+        MainActivity main = startMain().get();
+        ListView drawer = main.findViewById(R.id.nav_drawer_list_view);
+        String[][] expected = {{"2", "support@fleet-company.example"}, {"3", "contact@fleet-company.example"}, {"4", null}};
+        for (String[] entry : expected) {
+            drawer.performItemClick(null, Integer.parseInt(entry[0]), 0);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            Intent inner = entry[1] != null ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+            if (entry[1] != null) {
+                assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+                assertEquals(entry[1], inner.getData().getSchemeSpecificPart());
+                assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("App Version Name: 1.10.46"));
+            } else {
+                assertEquals(Intent.ACTION_SEND, inner.getAction());
+                assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out MyVirtualFleet app!"));
+            }
+        }
+    }
+
+    @Test
     public void privacyPolicyOpensTheStaticPage() {
         MainActivity main = startMain().get();
         ((ListView) main.findViewById(R.id.nav_drawer_list_view)).performItemClick(null, 5, 5);
@@ -99,8 +119,9 @@ public class LoginFlowTest extends AppTestBase {
     }
 
     @Test
-    public void logoutClearsTheSessionButKeepsTheGuestTrio() {
+    public void logoutClearsTheSessionButKeepsTheGuestTrio() throws Exception {
         MainActivity main = startMain().get();
+        handFix(53.80, -1.55);
         session().setPreference("GCM_REGISTRATION_TOKEN", "tok-1");
         session().setPreference("SENT_TOKEN_TO_SERVER", true);
         session().setPreference("GUEST_USER_DATA", "{\"username\":\"guest-4471\"}");
@@ -114,6 +135,7 @@ public class LoginFlowTest extends AppTestBase {
 
         JsonObject body = stub.lastCall("PUT", "users/logout").json();
         assertEquals("tok-1", body.getAsJsonObject("device").get("push_token").getAsString());
+        assertEquals(53.80, body.getAsJsonObject("location").get("latitude").getAsDouble(), 1e-9);
         assertNull(stub.driver("7").get("token"));
         assertFalse(session().containsPreference("AUTH_TOKEN"));
         assertFalse(session().getBooleanPreference("IS_USER_LOGGED_IN"));
