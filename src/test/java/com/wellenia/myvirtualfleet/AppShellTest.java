@@ -14,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The build's result: the manifest's launcher starts with its sign-in form, and every layout inflates. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,23 @@ public class AppShellTest extends AppTestBase {
             int id = R.layout.class.getField(name).getInt(null);
             assertNotNull(name, inflater.inflate(id, new FrameLayout(app), false));
         }
+    }
+
+    /** How far the centre pixel of an image in src/main/res is from a colour: the channels' differences added up. */
+    private static int distance(String image, int colour) throws Exception {
+        BufferedImage read = ImageIO.read(new File("src/main/res/" + image));
+        int pixel = read.getRGB(read.getWidth() / 2, read.getHeight() / 2);
+        int sum = 0;
+        for (int shift = 0; shift <= 16; shift += 8) {
+            sum += Math.abs((pixel >> shift & 0xFF) - (colour >> shift & 0xFF));
+        }
+        return sum;
+    }
+
+    @Test
+    public void placeholderArtShowsAgainstWhatIsBehindIt() throws Exception {
+        // the drawer header's image on the header's colour; the folder on the white POD list
+        assertTrue(distance("mipmap/ic_launcher.png", app.getColor(R.color.colorPrimary)) > 150);
+        assertTrue(distance("drawable/white_folder.png", app.getColor(R.color.white)) > 150);
     }
 }

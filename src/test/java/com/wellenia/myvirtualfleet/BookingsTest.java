@@ -165,6 +165,8 @@ public class BookingsTest extends AppTestBase {
         click(left, R.id.save_btn);
         returnResult(left);
         assertTrue(status("101").get("stop1_left").getAsBoolean());
+        assertEquals(View.VISIBLE, card(rv, 0).findViewById(R.id.stop1_completed).getVisibility());
+        assertEquals("Stop completed", label(rv, 0, R.id.stop1_completed));
 
         // on site for delivery, then the delivered form
         card(rv, 0).findViewById(R.id.accept_btn).performClick();
@@ -200,6 +202,9 @@ public class BookingsTest extends AppTestBase {
         waitFor("page 1", () -> list(active, R.id.active_booking_list).getAdapter().getItemCount() == 20);
         RecyclerView rv = list(active, R.id.active_booking_list);
         assertEquals(View.VISIBLE, card(rv, 1).findViewById(R.id.revised_booking_tv).getVisibility());
+        assertEquals("This booking has been revised", label(rv, 1, R.id.revised_booking_tv));
+        assertEquals("Notes : Fragile: keep upright", label(rv, 1, R.id.notes));
+        assertEquals(View.VISIBLE, card(rv, 1).findViewById(R.id.notes).getVisibility());
         assertEquals(View.GONE, card(rv, 0).findViewById(R.id.revised_booking_tv).getVisibility());
         assertEquals("[]", session().getPreference("REFERENCE_ID_LIST"));
 
