@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Bundle;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,35 +29,74 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** Jobs 18-20 and 23: dead heading, loads near me, availability form, support and upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsAndFormsTest extends AppTestBase {
 
-    /** Answers the place search the activity opened, as the autocomplete screen returns a place. */
-    private void pickPlace(Activity activity, int fieldId, String name, double lat, double lng) {
+    /**
+     * Answers the place search the screen opened, as the autocomplete screen returns a place. As
+     * Android does, the screen beneath is paused, and stopped (then restarted before the result)
+     * only when the search's declared theme is not translucent.
+     */
+    private void pickPlace(ActivityController<? extends Activity> screen, int fieldId, String name, double lat, double lng) throws Exception {
+        Activity activity = screen.get();
         click(activity, fieldId);
         Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Resources.Theme theme = app.getResources().newTheme();
+        theme.applyStyle(app.getPackageManager().getActivityInfo(search.getComponent(), 0).getThemeResource(), true);
+        TypedArray window = theme.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        boolean opaque = !window.getBoolean(0, false);
+        window.recycle();
+        screen.pause();
+        if (opaque) {
+            screen.stop().restart();
+        }
         Place place = Place.builder().setId("place-" + name).setDisplayName(name)
                 .setFormattedAddress(name + ", UK").setLocation(new LatLng(lat, lng)).build();
         shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("places/selected_place", place));
+        screen.resume();
+    }
+
+    /** The device's geocoder: one address that names the coordinates asked for. */
+    @Implements(Geocoder.class)
+    public static class CoordinateGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.UK);
+            address.setCountryName("United Kingdom");
+            address.setAddressLine(0, latitude + ", " + longitude);
+            return Collections.singletonList(address);
+        }
     }
 
     @Test
+    @Config(shadows = CoordinateGeocoder.class)
     public void deadHeadingTripIsStoredAndAShortEtaIsRefused() throws Exception {
         MainActivity main = startMain().get();
         click(main, R.id.dead_heading_layout);
-        DeadHeadingActivity trip = Robolectric.buildActivity(DeadHeadingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<DeadHeadingActivity> screen = Robolectric.buildActivity(DeadHeadingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        DeadHeadingActivity trip = screen.get();
 
         click(trip, R.id.submit_btn);
         waitFor("from required", () -> "Invalid from address".equals(snackbarText(trip)));
 
-        pickPlace(trip, R.id.from_add, "Leeds", 53.7997, -1.5492);
-        pickPlace(trip, R.id.to_add, "Sheffield", 53.3811, -1.4701);
-        assertEquals("Leeds, UK", text(trip, R.id.from_add));
+        // a current fix elsewhere (Wakefield) does not replace the From picked first
+        handFix(53.6833, -1.4977);
+        pickPlace(screen, R.id.from_add, "Bradford", 53.7960, -1.7594);
+        pickPlace(screen, R.id.to_add, "Manchester", 53.4808, -2.2426);
+        pickPlace(screen, R.id.via_add, "Huddersfield", 53.6458, -1.7850);
+        assertEquals("Bradford, UK", text(trip, R.id.from_add));
         Calendar start = inHours(2);
         click(trip, R.id.start_date);
         pickDateTime(start);
@@ -71,11 +115,14 @@ public class TripsAndFormsTest extends AppTestBase {
         click(trip, R.id.submit_btn);
         waitFor("stored", () -> stub.deadheadings().size() == 1);
         JsonObject stored = stub.deadheadings().get(0);
-        assertEquals(53.7997, stored.getAsJsonObject("from").get("latitude").getAsDouble(), 1e-9);
-        assertEquals(-1.4701, stored.getAsJsonObject("to").get("longitude").getAsDouble(), 1e-9);
+        assertEquals(53.7960, stored.getAsJsonObject("from").get("latitude").getAsDouble(), 1e-9);
+        assertEquals("Bradford, UK", stored.getAsJsonObject("from").get("location").getAsString());
+        assertEquals(-2.2426, stored.getAsJsonObject("to").get("longitude").getAsDouble(), 1e-9);
+        assertEquals(53.6458, stored.getAsJsonObject("via1").get("latitude").getAsDouble(), 1e-9);
         assertEquals("Empty Vehicle", stored.get("capacity_status").getAsString());
         assertTrue(stored.get("estimated_time").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:00\\.000.*"));
-        assertNotNull(ShadowDialog.getLatestDialog());
+        waitFor("success dialog", () -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "Dead Heading is submited successfully".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
     }
 
     @Test
