@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.wellenia.myvirtualfleet.activities.MainActivity;
 import com.wellenia.myvirtualfleet.activities.MyBookingsActivity;
 import com.wellenia.myvirtualfleet.gcm.MyGcmListenerService;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: push messages as the messaging host delivers them, and taps on their notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,48 @@ public class PushTest extends AppTestBase {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("br", tap.getStringExtra("t"));
+    }
+
+    private long calls(String method, String path) {
+        return stub.calls().stream().filter(c -> c.method.equals(method) && c.path.equals(path)).count();
+    }
+
+    @Test
+    public void backOnTheHomeScreenAfterMyBookingsAMessageReloadsTheCount() {
+        ActivityController<MainActivity> home = startMain();
+        waitFor("count", () -> calls("GET", "api/v1/bookings/active_count") == 1);
+        click(home.get(), R.id.my_bookings_layout);
+        Intent opened = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        home.pause();
+        ActivityController<MyBookingsActivity> bookings = Robolectric.buildActivity(MyBookingsActivity.class, opened).setup();
+        home.stop();
+        waitFor("lists", () -> bookingListCalls() == 2);
+
+        // the up arrow: My Bookings finishes and the home screen comes back with its result
+        shadowOf(bookings.get()).clickMenuItem(android.R.id.home);
+        assertTrue(bookings.get().isFinishing());
+        bookings.pause();
+        home.restart();
+        shadowOf(home.get()).receiveResult(opened, shadowOf(bookings.get()).getResultCode(), shadowOf(bookings.get()).getResultIntent());
+        home.resume();
+        bookings.stop().destroy();
+        waitFor("count on return", () -> calls("GET", "api/v1/bookings/active_count") == 2);
+
+        deliver("bc", "Booking REF-101 was cancelled", "REF-101");
+        waitFor("count reloaded", () -> calls("GET", "api/v1/bookings/active_count") == 3);
+    }
+
+    @Test
+    public void aLocationPingWhileTheServiceRunsSendsTheLastFix() throws Exception {
+        startMain();
+        handFix(53.71, -1.62);
+        waitFor("settled", () -> true);
+        long before = calls("PUT", "api/v1/drivers");
+        deliver("lu", null, null);
+        waitFor("report", () -> calls("PUT", "api/v1/drivers") == before + 1);
+        JsonObject sent = stub.lastCall("PUT", "api/v1/drivers").json().getAsJsonObject("driver");
+        assertEquals(53.71, sent.getAsJsonArray("locations").get(0).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
+        assertEquals(-1.62, sent.getAsJsonArray("locations").get(0).getAsJsonObject().get("longitude").getAsDouble(), 1e-9);
     }
 
     @Test

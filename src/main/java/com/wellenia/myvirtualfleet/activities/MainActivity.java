@@ -495,6 +495,9 @@ public class MainActivity extends MyVirtualFleetAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Marked visible again on return from another screen (My Bookings clears the flag in its
+        // onPause), so MyGcmListenerService broadcasts new messages to this screen.
+        MyVisibilityManager.setIsVisible(true);
     }
 
     @Override
@@ -559,6 +562,10 @@ public class MainActivity extends MyVirtualFleetAppCompatActivity {
     private void resendLocation() {
         MyVirtualFleetLog.w(TAG, "resend location called");
         reconnectApiClient();
+        // reconnectApiClient keeps an unchanged interval as it is, so the last fix is sent here.
+        if (getLocationService() != null) {
+            getLocationService().updateLocation(false);
+        }
     }
 
     /**
