@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.wellenia.myvirtualfleet.activities.LoadFormActivity;
 import com.wellenia.myvirtualfleet.activities.LoginActivity;
 import com.wellenia.myvirtualfleet.activities.guest.GuestBookingActivity;
 import com.wellenia.myvirtualfleet.activities.guest.GuestDetailActivity;
@@ -103,5 +104,46 @@ public class GuestTest extends AppTestBase {
         assertEquals(FusedLocationService.class.getName(), stopped.getComponent().getClassName());
         controller.pause();
         assertFalse(MyVisibilityManager.isGuestScreenVisible());
+    }
+
+    @Test
+    public void afterAStatusFormTheGuestsLocationStillGoesOutAsTheGuests() throws Exception {
+        ActivityController<GuestBookingActivity> screen = Robolectric.buildActivity(GuestBookingActivity.class, signInAsGuest()).setup();
+        GuestBookingActivity guest = screen.get();
+        waitFor("booking", () -> bookingList(guest).getAdapter().getItemCount() == 1);
+        bookingList(guest).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept_btn).performClick();
+        waitFor("accepted", () -> acceptLabel(guest).equals("Onsite at Pickup"));
+        bookingList(guest).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept_btn).performClick();
+        waitFor("picked up", () -> acceptLabel(guest).equals("Loaded"));
+
+        // the load form opens over the guest screen, which Android pauses and stops until it returns
+        handFix(53.56, -0.08);
+        bookingList(guest).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept_btn).performClick();
+        Intent formIntent = shadowOf(guest).getNextStartedActivityForResult().intent;
+        assertTrue(formIntent.getBooleanExtra("IS_GUEST_USER", false));
+        screen.pause();
+        ActivityController<LoadFormActivity> form = Robolectric.buildActivity(LoadFormActivity.class, formIntent).setup();
+        screen.stop();
+        type(form.get(), R.id.no_of_items, "2");
+        click(form.get(), R.id.delivery_eta);
+        pickDateTime(inHours(3));
+        click(form.get(), R.id.save_btn);
+        waitFor("loaded", () -> form.get().isFinishing());
+        form.pause();
+        screen.restart();
+        shadowOf(guest).receiveResult(formIntent, shadowOf(form.get()).getResultCode(), shadowOf(form.get()).getResultIntent());
+        screen.resume();
+        form.stop().destroy();
+
+        click(guest, R.id.manual_location_btn);
+        waitFor("manual", () -> stub.calls().stream().anyMatch(c -> c.path.equals("api/v1/drivers") && c.body.contains("\"manual\":true")));
+        assertEquals("guest-4471", stub.lastCall("PUT", "api/v1/drivers").headers.get("x-user-username"));
+        waitFor("answered", () -> "Location updated to server".equals(snackbarText(guest)));
+        assertTrue(session().getBooleanPreference("IS_TRACKING_ON"));
+        handFix(53.57, -0.09);
+        waitFor("report", () -> stub.lastCall("PUT", "api/v1/drivers").body.contains("53.57"));
+        StubApiServer.Call report = stub.lastCall("PUT", "api/v1/drivers");
+        assertEquals("guest-4471", report.headers.get("x-user-username"));
+        assertTrue(report.json().getAsJsonObject("driver").has("address"));
     }
 }

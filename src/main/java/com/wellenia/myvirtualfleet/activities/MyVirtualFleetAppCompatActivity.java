@@ -140,9 +140,9 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
             FusedLocationService.LocalBinder binder = (FusedLocationService.LocalBinder) service;
             mService = binder.getService();
             mService.setmCallback(mCallback);
-            // Guest screens are recognised by their concrete class, so another guest activity
-            // would need adding here to get guest handling.
-            mService.setGuest(MyVirtualFleetAppCompatActivity.this instanceof GuestDetailActivity || MyVirtualFleetAppCompatActivity.this instanceof GuestBookingActivity);
+            // A screen working for a guest (a guest screen, or a form opened with IS_GUEST_USER)
+            // keeps the service in guest mode; onResume sets the mode again for the screen in front.
+            mService.setGuest(isWorkingForGuest());
             mService.checkLocationEnabled();
             // Applies an interval that updateIntervalTime stored while unbound, then clears the
             // flag so the change is applied only once.
@@ -463,7 +463,13 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
         mCallback = this;
         if (mService != null) {
             mService.setmCallback(this);
+            mService.setGuest(isWorkingForGuest());
         }
+    }
+
+    private boolean isWorkingForGuest() {
+        return this instanceof GuestDetailActivity || this instanceof GuestBookingActivity
+                || getIntent().getBooleanExtra("IS_GUEST_USER", false);
     }
 
     @Override
