@@ -92,6 +92,15 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets the snackbar on screen run out. Material's queue holds a snackbar that waits for
+     * another only weakly, so the collector can drop it before its turn; a test lets the one
+     * showing go before an action that shows the next.
+     */
+    protected static void letSnackbarRunOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+    }
+
     protected void waitForCall(String method, String path) {
         waitFor(method + " " + path, () -> stub.lastCall(method, path) != null);
     }

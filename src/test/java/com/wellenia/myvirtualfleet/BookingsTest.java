@@ -133,8 +133,10 @@ public class BookingsTest extends AppTestBase {
         // load form: an empty ETA and a past ETA are refused, a picked ETA is sent
         LoadFormActivity load = openForm(rv, 0, R.id.accept_btn, LoadFormActivity.class);
         long callsBefore = stub.calls().size();
+        letSnackbarRunOut();
         click(load, R.id.save_btn);
         waitFor("eta message", () -> "Please enter ETA for this delivery".equals(snackbarText(load)));
+        letSnackbarRunOut();
         click(load, R.id.delivery_eta);
         pickDateTime(inHours(-2));
         waitFor("past eta", () -> "Please select a valid Date & time".equals(snackbarText(load)));
@@ -172,6 +174,7 @@ public class BookingsTest extends AppTestBase {
         card(rv, 0).findViewById(R.id.accept_btn).performClick();
         waitFor("delivery", () -> label(rv, 0, R.id.accept_btn).equals("Delivered"));
         DeliveredFormActivity delivered = openForm(rv, 0, R.id.accept_btn, DeliveredFormActivity.class);
+        letSnackbarRunOut();
         click(delivered, R.id.save_btn);
         waitFor("received by", () -> "Please fill Received By field".equals(snackbarText(delivered)));
         type(delivered, R.id.received_by, "Cal Moss");

@@ -49,6 +49,7 @@ public class GuestTest extends AppTestBase {
         waitFor("required", () -> "Please enter your guest id".equals(snackbarText(detail)));
         assertTrue(stub.calls().isEmpty());
         type(detail, R.id.guest_id, "G-0000");
+        letSnackbarRunOut();
         click(detail, R.id.guest_submit_btn);
         waitFor("refused", () -> "This guest id is not valid".equals(snackbarText(detail)));
         assertFalse(session().containsPreference("GUEST_USER_DATA"));
@@ -135,6 +136,7 @@ public class GuestTest extends AppTestBase {
         screen.resume();
         form.stop().destroy();
 
+        letSnackbarRunOut();
         click(guest, R.id.manual_location_btn);
         waitFor("manual", () -> stub.calls().stream().anyMatch(c -> c.path.equals("api/v1/drivers") && c.body.contains("\"manual\":true")));
         assertEquals("guest-4471", stub.lastCall("PUT", "api/v1/drivers").headers.get("x-user-username"));

@@ -48,6 +48,7 @@ public class LoginFlowTest extends AppTestBase {
         assertNull(stub.lastCall("POST", "users/sign_in"));
 
         type(login.get(), R.id.password, "nope");
+        letSnackbarRunOut();
         click(login.get(), R.id.login_btn);
         waitFor("message", () -> "Invalid login or password.".equals(snackbarText(login.get())));
         assertFalse(login.get().isFinishing());

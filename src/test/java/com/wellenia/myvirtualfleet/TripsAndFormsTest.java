@@ -104,6 +104,7 @@ public class TripsAndFormsTest extends AppTestBase {
         shortEta.add(Calendar.MINUTE, 20);
         click(trip, R.id.eta);
         pickDateTime(shortEta);
+        letSnackbarRunOut();
         click(trip, R.id.submit_btn);
         waitFor("refused", () -> "Eta for this journey should have a time span difference of at least half an hour ".equals(snackbarText(trip)));
         assertTrue(stub.deadheadings().isEmpty());
@@ -179,6 +180,7 @@ public class TripsAndFormsTest extends AppTestBase {
         click(main, R.id.submit_btn);
         waitFor("wrong email", () -> "Please enter valid email address".equals(snackbarText(main)));
         type(main, R.id.email, "jamie.driver@northway.example");
+        letSnackbarRunOut();
         click(main, R.id.submit_btn);
         waitFor("sent", () -> "Your message has sent successfully".equals(snackbarText(main)));
     }
