@@ -9,10 +9,16 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import com.wellenia.myvirtualfleet.activities.AvailabilityStatusFormActivity;
+import com.wellenia.myvirtualfleet.activities.MyVirtualFleetFragmentActivity;
+import com.wellenia.myvirtualfleet.customui.CustomProgressDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,6 +29,38 @@ import javax.imageio.ImageIO;
 /** The build's result: the manifest's launcher starts with its sign-in form, and every layout inflates. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest extends AppTestBase {
+
+    /** A screen on the fragment-activity base, as the app's subclasses would be. */
+    public static class PlainScreen extends MyVirtualFleetFragmentActivity {
+    }
+
+    private static long progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomProgressDialog && d.isShowing()).count();
+    }
+
+    @Test
+    public void eachBaseKeepsOneProgressDialogThatShowsAgainAndGoesWithTheScreen() {
+        ActivityController<PlainScreen> controller = Robolectric.buildActivity(PlainScreen.class).setup();
+        PlainScreen plain = controller.get();
+        controller.pause().resume();
+        plain.showProgressDialog();
+        assertEquals(1, progressShowing());
+        plain.showProgress(" ");
+        plain.hideProgress();
+        assertEquals(0, progressShowing());
+        plain.showProgressDialog();
+        plain.finish();
+        controller.pause();
+        assertEquals(0, progressShowing());
+
+        AvailabilityStatusFormActivity form = Robolectric.buildActivity(AvailabilityStatusFormActivity.class).setup().get();
+        form.showProgress(" ");
+        form.showProgress(" ");
+        form.hideProgress();
+        assertEquals(0, progressShowing());
+        form.showProgressDialog();
+        assertEquals(1, progressShowing());
+    }
 
     @Test
     public void theManifestsLauncherShowsTheSignInForm() throws Exception {

@@ -144,6 +144,7 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals("{}", session().getPreference("GUEST_COMPANY_DATA"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("one sign-in screen", shadowOf(main).getNextStartedActivity());
     }
 
     @Test

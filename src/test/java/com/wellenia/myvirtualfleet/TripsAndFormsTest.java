@@ -96,6 +96,8 @@ public class TripsAndFormsTest extends AppTestBase {
         pickPlace(screen, R.id.from_add, "Bradford", 53.7960, -1.7594);
         pickPlace(screen, R.id.to_add, "Manchester", 53.4808, -2.2426);
         pickPlace(screen, R.id.via_add, "Huddersfield", 53.6458, -1.7850);
+        // nor does a trip to another app and back
+        screen.pause().stop().restart().resume();
         assertEquals("Bradford, UK", text(trip, R.id.from_add));
         Calendar start = inHours(2);
         click(trip, R.id.start_date);
@@ -148,6 +150,15 @@ public class TripsAndFormsTest extends AppTestBase {
         waitFor("reloaded", () -> text(again, R.id.radius_et).equals("40"));
         assertEquals("1500", text(again, R.id.weight_et));
         assertEquals("Leeds", text(again, R.id.city_et));
+
+        // the same vehicle as smallest and largest goes out as both sizes
+        ((Spinner) again.findViewById(R.id.min_spinner)).setSelection(2);
+        ((Spinner) again.findViewById(R.id.max_spinner)).setSelection(2);
+        click(again, R.id.update_btn);
+        waitFor("saved again", again::isFinishing);
+        sent = stub.lastCall("POST", "api/v1/drivers/7/geo_fence_update").json();
+        assertEquals(3, sent.getAsJsonObject("vehicle_types").get("vehicle_min_size").getAsInt());
+        assertEquals(3, sent.getAsJsonObject("vehicle_types").get("vehicle_max_size").getAsInt());
     }
 
     @Test

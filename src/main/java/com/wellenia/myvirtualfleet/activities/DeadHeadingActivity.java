@@ -547,7 +547,7 @@ public class DeadHeadingActivity extends MyVirtualFleetAppCompatActivity impleme
                 public void onErrorResponse(VolleyError error) {
 
                     dismissProgressDialog();
-
+                    showSnackbar("Could not update to server");
                 }
             });
         }
@@ -618,9 +618,9 @@ public class DeadHeadingActivity extends MyVirtualFleetAppCompatActivity impleme
     protected void onStart() {
         super.onStart();
 
-        //fetch current location details and prefill the from address...
+        //fetch current location details and prefill the from address, unless one is already set...
         mLastKnownLocation = getLastLocation();
-        if (mLastKnownLocation != null) {
+        if (mLastKnownLocation != null && fromGeo == null) {
 
             GeocodeData geo = new GeocodeData(DeadHeadingActivity.this,
                     mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude());

@@ -255,8 +255,8 @@ public class LoadFormActivity extends MyVirtualFleetAppCompatActivity implements
                             ErrorModel errorModel = gson.fromJson(response.getString("error"), ErrorModel.class);
                             // Error code 401 logs the device out. Code 701 still closes the form
                             // with RESULT_OK but without BOOKING_DATA, so the caller must handle a
-                            // result that carries only the position. Any other code shows nothing,
-                            // and the progress dialog is not dismissed.
+                            // result that carries only the position. Any other code shows its
+                            // message and keeps the form open.
                             if (errorModel.getCode() == 401)
                             {
                                 dismissProgressDialog();
@@ -270,6 +270,11 @@ public class LoadFormActivity extends MyVirtualFleetAppCompatActivity implements
                                 setResult(RESULT_OK, data);
                                 dismissProgressDialog();
                                 finish();
+                            }
+                            else
+                            {
+                                showSnackbar(errorModel.getMessage());
+                                dismissProgressDialog();
                             }
                         }
                         else

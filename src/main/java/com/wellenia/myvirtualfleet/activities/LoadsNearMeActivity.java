@@ -2,6 +2,8 @@ package com.wellenia.myvirtualfleet.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -226,14 +228,14 @@ public class LoadsNearMeActivity extends MyVirtualFleetAppCompatActivity {
                                 String maxVehicleName="";
 
                                 for (int k=0;k<=mVehicleList.size()-1; k++){
-                                    // Because this is an else-if, a vehicle whose id equals both
-                                    // the min and the max size only sets the min name. In that
-                                    // case the max name stays empty.
+                                    // Min and max are checked apart, so a vehicle whose id equals
+                                    // both sizes sets both names.
                                     if(mVehicleList.get(k).getVehicleId()==mUser.getVehicleType().getVehicleMinSize()){
 
                                        minVehicleName = mVehicleList.get(k).getVehicleName();
 
-                                    }else if(mVehicleList.get(k).getVehicleId()==mUser.getVehicleType().getVehicleMaxSize()){
+                                    }
+                                    if(mVehicleList.get(k).getVehicleId()==mUser.getVehicleType().getVehicleMaxSize()){
 
                                         maxVehicleName = mVehicleList.get(k).getVehicleName();
                                     }
@@ -385,7 +387,8 @@ public class LoadsNearMeActivity extends MyVirtualFleetAppCompatActivity {
 
                     if(mVehicleList.get(i).getVehicleName() == mMinSpinner.getSelectedItem()){
                         minIndex = mVehicleList.get(i).getVehicleId();
-                    }else if(mVehicleList.get(i).getVehicleName() == mMaxSpinner.getSelectedItem()){
+                    }
+                    if(mVehicleList.get(i).getVehicleName() == mMaxSpinner.getSelectedItem()){
                         maxIndex = mVehicleList.get(i).getVehicleId();
                     }
 
@@ -410,20 +413,20 @@ public class LoadsNearMeActivity extends MyVirtualFleetAppCompatActivity {
                             MyVirtualFleetLog.d(TAG, "Response: " + response.toString());
                             try {
                                 hideProgress();
-                                // After a success the thread blocks for 900 ms, and then the
-                                // screen closes.
+                                // After a success the screen closes 900 ms later, so the
+                                // snackbar shows first.
                                 int delay = 900;
                                 if (response.getString("success").equalsIgnoreCase("true")) {
 
                                     showSnackbar("Updated Successfully!");
                                     dismissProgressDialog();
 
-                                    try {
-                                        Thread.sleep(delay);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
-                                    finish();
+                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            finish();
+                                        }
+                                    }, delay);
                                 }else {
                                     if (response.has("error")){
                                         ErrorModel errorModel = gson.fromJson(response.getString("error"), ErrorModel.class);

@@ -447,6 +447,7 @@ public class MainActivity extends MyVirtualFleetAppCompatActivity {
                     if (response.getString("success").equalsIgnoreCase("true")) {
                         clearSharedPreference();
                         showSnackbar("logged out successfully");
+                        return;
                     } else {
                         JSONObject errorObject = response.getJSONObject("error");
                         if (errorObject != null) {
@@ -469,9 +470,8 @@ public class MainActivity extends MyVirtualFleetAppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // This runs after every parsed response, so clearSharedPreference and the move to
-                // LoginActivity happen on success, on an error body and after a JSONException
-                // alike. On success clearSharedPreference therefore runs twice.
+                // This runs after an error body and after a JSONException, so those also clear
+                // the session and move to LoginActivity; success has already done both above.
                 hideProgress();
                 clearSharedPreference();
             }

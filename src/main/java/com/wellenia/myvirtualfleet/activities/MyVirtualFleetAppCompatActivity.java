@@ -185,7 +185,7 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // BIND_AUTO_CREATE creates the service if it is not running; every service-backed helper
         // here checks mService for null because binding completes later.
-        bindService(new Intent(this, FusedLocationService.class), mConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(new Intent(this, FusedLocationService.class), mConnection, Context.BIND_AUTO_CREATE);
         MyVirtualFleetLog.w(TAG, "Binding to service called");
 
     }
@@ -232,12 +232,13 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
 
     /**
      * show() is called before the text is set; a null or empty title or message leaves the
-     * dialog's existing text. An IllegalArgumentException during showing is caught and printed so
-     * the screen keeps running.
+     * dialog's existing text. A dialog dropped by hideProgress is created again. An
+     * IllegalArgumentException during showing is caught and printed so the screen keeps running.
      */
     public void showProgressDialog(String title, String message) {
         try {
-            if (mProgressDialog != null && !isFinishing()) {
+            if (mProgressDialog == null) mProgressDialog = new CustomProgressDialog(this);
+            if (!isFinishing()) {
                 mProgressDialog.show();
 
                 if (title != null && !title.isEmpty()) {
@@ -304,13 +305,13 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
     }
 
     /**
-     * Reuses the existing dialog when it exists and is hidden; otherwise a new dialog is created,
-     * which also covers the null left behind by hideProgress.
+     * Reuses the existing dialog when it exists and is hidden, and leaves one that is showing;
+     * a new dialog is created only for the null left behind by hideProgress.
      */
     public void showProgress(String message) {
         if (mProgressDialog != null && !mProgressDialog.isShowing()) {
             mProgressDialog.show();
-        } else {
+        } else if (mProgressDialog == null) {
             mProgressDialog = new CustomProgressDialog(this);
             mProgressDialog.show();
         }
@@ -318,7 +319,7 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
 
 
     /**
-     * Dismisses only when the dialog's base context is not a finishing activity, then always drops
+     * Dismisses only when the dialog's base context is not a destroyed activity, then always drops
      * the reference, so the next showProgress creates a new dialog.
      */
     public void hideProgress() {
@@ -328,7 +329,7 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
             Context context = ((ContextWrapper) mProgressDialog.getContext())
                     .getBaseContext();
             if (context instanceof Activity) {
-                if (!((Activity) context).isFinishing()) {
+                if (!((Activity) context).isDestroyed()) {
                     mProgressDialog.dismiss();
                 }
             } else {
@@ -512,8 +513,8 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only a connection that actually completed; mBound is cleared so a repeated call
-        // cannot unbind twice.
+        // Unbinds whenever bindService took the binding, connected yet or not; mBound is cleared so
+        // a repeated call cannot unbind twice.
         if (mBound) {
             unbindService(mConnection);
             mBound = false;
@@ -612,9 +613,9 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
 
 
     private void checkIfLocationPermissionIsEnabled() {
-        // Nothing is requested below API 35; from 35 up, only the permissions not yet granted are
-        // collected.
-        if (Build.VERSION.SDK_INT >= 35) {
+        // Nothing is requested below API 23, where permissions are granted at install; from 23 up,
+        // only the permissions not yet granted are collected.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsToRequest = new ArrayList<>();
 
             // Precise location
@@ -633,7 +634,7 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
             // Notifications
             if (ContextCompat.checkSelfPermission(this, POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED
-                    && Build.VERSION.SDK_INT >= 35) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissionsToRequest.add(POST_NOTIFICATIONS);
             }
 

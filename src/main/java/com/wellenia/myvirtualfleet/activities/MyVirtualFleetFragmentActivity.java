@@ -53,9 +53,8 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onPause() {
-        // Both are called because hideProgress also nulls the field. After a pause, only
-        // showProgress recreates the dialog; showProgressDialog stays silent while the field is
-        // null.
+        // Both are called because hideProgress also nulls the field. After a pause, showProgress
+        // and showProgressDialog each create a fresh dialog.
         dismissProgressDialog();
         hideProgress();
         super.onPause();
@@ -181,7 +180,8 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
             // A finishing activity is skipped because showing a dialog there can fail. The title
             // and message are set after show, and null or empty values leave the dialog's current
             // text unchanged.
-            if (mProgressDialog != null && !isFinishing()) {
+            if (mProgressDialog == null) mProgressDialog = new CustomProgressDialog(this);
+            if (!isFinishing()) {
                 mProgressDialog.show();
                 if (mTitle != null && !mTitle.isEmpty()) mProgressDialog.setCustomTitle(mTitle);
                 if (mMessage != null && !mMessage.isEmpty()) mProgressDialog.setCustomMessage(mMessage);
@@ -236,13 +236,13 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * The message parameter is unused. A dialog that is already showing, or a null one, gets
-     * replaced by a new instance, so the old showing dialog is no longer referenced here.
+     * The message parameter is unused. A dialog that is already showing stays as it is; a null one
+     * is replaced by a new instance.
      */
     public void showProgress(String message){
         if(mProgressDialog != null && !mProgressDialog.isShowing()){
             mProgressDialog.show();
-        }else{
+        }else if(mProgressDialog == null){
             mProgressDialog = new CustomProgressDialog(this);
             mProgressDialog.show();
         }
@@ -252,11 +252,10 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
         if (mProgressDialog != null) {
             if (mProgressDialog.isShowing()) {
                 // This cast assumes the dialog's context is a ContextWrapper. It reads the base
-                // context so it can skip dismissing a dialog whose activity is finishing or
-                // destroyed.
+                // context so it can skip dismissing a dialog whose activity is destroyed.
                 Context context = ((ContextWrapper) mProgressDialog.getContext()).getBaseContext();
                 if (context instanceof Activity) {
-                    if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
+                    if (!((Activity) context).isDestroyed()) {
                         mProgressDialog.dismiss();
                     }
                 } else {
@@ -265,7 +264,7 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
             }
         }
         // The field is always nulled, even when the dialog could not be dismissed because its
-        // activity was finishing. The next showProgress call then builds a fresh dialog.
+        // activity was destroyed. The next showProgress call then builds a fresh dialog.
         mProgressDialog = null;
     }
 
