@@ -101,6 +101,17 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
     }
 
+    /** Takes the device's network away, or gives back the one it had. */
+    protected void setOnline(boolean online) {
+        android.net.ConnectivityManager manager = app.getSystemService(android.net.ConnectivityManager.class);
+        if (network == null) {
+            network = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
+    }
+
+    private android.net.NetworkInfo network;
+
     protected void waitForCall(String method, String path) {
         waitFor(method + " " + path, () -> stub.lastCall(method, path) != null);
     }

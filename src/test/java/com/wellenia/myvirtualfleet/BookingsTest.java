@@ -14,8 +14,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wellenia.myvirtualfleet.adapters.MyBookingsRecyclerAdapter;
 import com.wellenia.myvirtualfleet.activities.DeliveredFormActivity;
 import com.wellenia.myvirtualfleet.activities.LoadFormActivity;
 import com.wellenia.myvirtualfleet.activities.MainActivity;
@@ -25,12 +28,17 @@ import com.wellenia.myvirtualfleet.activities.PodActivity;
 import com.wellenia.myvirtualfleet.activities.ViaFormActivity;
 import com.wellenia.myvirtualfleet.fragments.ActiveBookingFragment;
 import com.wellenia.myvirtualfleet.fragments.BookingHistoryFragment;
+import com.wellenia.myvirtualfleet.models.Booking;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 11-16: My Bookings' two tabs, the status flow and its forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +94,52 @@ public class BookingsTest extends AppTestBase {
     }
 
     private Intent lastFormIntent;
+
+    /** A pull on the list, as the gesture ends: the spinner shows and the refresh listener runs. */
+    private static SwipeRefreshLayout pullToRefresh(Fragment fragment) throws Exception {
+        SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    /** Waits, without running the main thread, until the stub has answered one more call for this
+     * page; the answer then waits in the main thread's queue behind any earlier one. */
+    private void answerHeld(String page) throws InterruptedException {
+        long seen = pageCalls(page);
+        long end = System.currentTimeMillis() + 15000;
+        while (pageCalls(page) == seen) {
+            assertTrue("no call for " + page, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+    }
+
+    private long pageCalls(String page) {
+        return stub.calls().stream().filter(c -> c.query.contains("type=active") && c.query.contains(page)).count();
+    }
+
+    private static RecyclerView layOutAsScreen(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    /** Opens My Bookings and waits for page 1 of the active list, laid out at a screen's height:
+     * page 1 then leaves room to scroll, so page 2 waits for a scroll. */
+    private ActiveBookingFragment activePageOne() throws Exception {
+        openBookings();
+        ActiveBookingFragment active = fragment(ActiveBookingFragment.class);
+        waitFor("page 1", () -> layOutAsScreen(active.getView().findViewById(R.id.active_booking_list)).getAdapter().getItemCount() == 20);
+        return active;
+    }
+
+    private void rebuildView(Fragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
 
     /** Taps a card's button and starts the form it asks for. */
     private <A extends Activity> A openForm(RecyclerView rv, int position, int buttonId, Class<A> type) {
@@ -196,6 +250,66 @@ public class BookingsTest extends AppTestBase {
     }
 
     @Test
+    public void activeListKeepsItsPagesThroughARefreshAndARebuiltView() throws Exception {
+        ActiveBookingFragment active = activePageOne();
+        RecyclerView rv = active.getView().findViewById(R.id.active_booking_list);
+
+        // a pull to refresh while page 2 is on its way: the late page 2 is not taken for page 1
+        rv.scrollBy(0, 100000);
+        answerHeld("page=2");
+        long before = pageCalls("page=1");
+        SwipeRefreshLayout swipe = pullToRefresh(active);
+        answerHeld("page=1");
+        waitFor("refreshed", () -> !swipe.isRefreshing());
+        assertEquals(before + 1, pageCalls("page=1"));
+        assertEquals(20, rv.getAdapter().getItemCount());
+        assertEquals("Order No : ORD-101", label(rv, 0, R.id.load_id));
+
+        // after paging on, a rebuilt view loads its new list from page 1
+        layOutAsScreen(rv).scrollBy(0, 100000);
+        waitFor("page 2", () -> rv.getAdapter().getItemCount() == 23);
+        long calls = stub.calls().size();
+        rebuildView(active);
+        waitFor("rebuilt", () -> layOutAsScreen(active.getView().findViewById(R.id.active_booking_list)).getAdapter().getItemCount() == 20);
+        assertTrue(stub.calls().get((int) calls).query.contains("page=1"));
+    }
+
+    @Test
+    public void aRecycledCardShowsOnlyItsOwnBookingsRows() throws Exception {
+        ActiveBookingFragment active = activePageOne();
+        RecyclerView rv = active.getView().findViewById(R.id.active_booking_list);
+        Field shown = MyBookingsRecyclerAdapter.class.getDeclaredField("mBookingList");
+        shown.setAccessible(true);
+        String full = Booking.getBookingData(((ArrayList<Booking>) shown.get(rv.getAdapter())).get(0));
+        JsonObject bare = JsonParser.parseString(full).getAsJsonObject();
+        for (String row : new String[]{"pickup", "delivery", "no_of_items", "gross_weight"}) {
+            bare.remove(row);
+        }
+        JsonObject otherUnit = JsonParser.parseString(full).getAsJsonObject();
+        otherUnit.addProperty("gross_weight", "12");
+        otherUnit.addProperty("gross_wight_type", "pallets");
+        MyBookingsRecyclerAdapter adapter = new MyBookingsRecyclerAdapter(bookings, active, new ArrayList<>(Arrays.asList(
+                Booking.parse(bare.toString()), Booking.parse(full), Booking.parse(otherUnit.toString()), Booking.parse(bare.toString()))));
+        MyBookingsRecyclerAdapter.MyBookingsViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.mFromTV.getVisibility());
+        assertEquals(View.VISIBLE, holder.mPickupTimeTV.getVisibility());
+        assertEquals(View.VISIBLE, holder.mNoOfItemsTV.getVisibility());
+        assertEquals("No of items: 4", holder.mNoOfItemsTV.getText().toString());
+        assertEquals(View.VISIBLE, holder.mWeightTV.getVisibility());
+        assertEquals("Weight: 320 kg", holder.mWeightTV.getText().toString());
+        assertEquals("To : Sheffield", holder.mToTV.getText().toString());
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("Weight: 12", holder.mWeightTV.getText().toString());
+        adapter.onBindViewHolder(holder, 3);
+        assertEquals(View.GONE, holder.mToTV.getVisibility());
+        assertEquals(View.GONE, holder.mDeliveredTimeTV.getVisibility());
+        assertEquals(View.GONE, holder.mWeightTV.getVisibility());
+    }
+
+    @Test
     public void revisedBookingsAreFlaggedAndContactDetailsShowTheCompany() throws Exception {
         MainActivity main = startMain().get();
         session().setPreference("REFERENCE_ID_LIST", "[\"REF-102\"]");
@@ -229,7 +343,20 @@ public class BookingsTest extends AppTestBase {
         NotesActivity notes = openForm(rv, 0, R.id.notes_btn, NotesActivity.class);
         type(notes, R.id.notes, "Left with the night guard");
         click(notes, R.id.save_btn);
-        returnResult(notes);
+        waitFor("saved", notes::isFinishing);
         assertEquals("Left with the night guard", status("103").get("driver_notes").getAsString());
+        // the list was rebuilt meanwhile and is still loading: the notes cannot go on a row
+        synchronized (stub) {
+            rebuildView(history);
+            letSnackbarRunOut();
+            returnResult(notes);
+            waitFor("refused", () -> "Not able to update".equals(snackbarText(bookings)));
+        }
+        waitFor("reloaded", () -> list(history, R.id.booking_history_list).getAdapter().getItemCount() == 1);
+
+        // a pull to refresh with no network stops its spinner
+        setOnline(false);
+        SwipeRefreshLayout swipe = pullToRefresh(history);
+        waitFor("spinner stopped", () -> !swipe.isRefreshing());
     }
 }

@@ -13,6 +13,7 @@ import com.wellenia.myvirtualfleet.activities.LoadFormActivity;
 import com.wellenia.myvirtualfleet.activities.LoginActivity;
 import com.wellenia.myvirtualfleet.activities.guest.GuestBookingActivity;
 import com.wellenia.myvirtualfleet.activities.guest.GuestDetailActivity;
+import com.wellenia.myvirtualfleet.customui.CustomProgressDialog;
 import com.wellenia.myvirtualfleet.gcm.RegistrationIntentService;
 import com.wellenia.myvirtualfleet.helpers.MyVisibilityManager;
 import com.wellenia.myvirtualfleet.models.User;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubApiServer;
 
@@ -40,6 +42,27 @@ public class GuestTest extends AppTestBase {
 
     private String acceptLabel(GuestBookingActivity activity) {
         return ((android.widget.TextView) bookingList(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept_btn)).getText().toString();
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomProgressDialog && d.isShowing());
+    }
+
+    private long bookingFetches() {
+        return stub.calls().stream().filter(c -> c.method.equals("GET") && c.path.equals("api/v1/bookings/105")).count();
+    }
+
+    @Test
+    public void theOneBookingShownStillRefreshesFromTheMenu() throws Exception {
+        GuestBookingActivity guest = Robolectric.buildActivity(GuestBookingActivity.class, signInAsGuest()).setup().get();
+        waitFor("booking", () -> bookingList(guest).getAdapter().getItemCount() == 1);
+        // RecyclerView reports a layout whose rows changed as a scroll; the one row cannot scroll on
+        java.lang.reflect.Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(bookingList(guest), 0, 0);
+        waitFor("fetched on the scroll", () -> bookingFetches() == 2 && !progressShowing());
+        shadowOf(guest).clickMenuItem(R.id.action_refresh);
+        waitFor("fetched from the menu", () -> bookingFetches() == 3 && !progressShowing());
     }
 
     @Test

@@ -2,18 +2,27 @@ package com.wellenia.myvirtualfleet;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.wellenia.myvirtualfleet.activities.MainActivity;
+import com.wellenia.myvirtualfleet.customui.CustomProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubApiServer;
@@ -88,6 +97,38 @@ public class HomeTest extends AppTestBase {
         waitFor("snackbar", () -> "Fetching location! Try again in some time".equals(snackbarText(main)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(before, driverUpdates());
+
+        // consent given on Android 6 to 14 asks for precise location
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 34);
+        try {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
+    public void offlineTheManualUpdateLeavesNoProgressShowing() throws Exception {
+        MainActivity main = startMain().get();
+        handFix(53.80, -1.55);
+        setOnline(false);
+        click(main, R.id.server_update_layout);
+        waitFor("told", () -> "No Internet Connection found.".equals(snackbarText(main)));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void anAvailabilityAnswerAfterTheHomeScreenClosedIsStillTaken() throws Exception {
+        ActivityController<MainActivity> controller = startMain();
+        handFix(53.80, -1.55);
+        synchronized (stub) {
+            click(controller.get(), R.id.available_layout);
+            controller.pause().stop().destroy();
+        }
+        waitFor("answer", () -> "available".equals(session().getPreference("AVAILABILITY_STATUS")));
     }
 
     @Test

@@ -67,6 +67,8 @@ public class MyBookingsRecyclerAdapter extends RecyclerView.Adapter<MyBookingsRe
         // Without pickup info the location and time rows are hidden. The contact rows are handled
         // separately below.
         if (booking.getPickUpInfo() != null) {
+            holder.mFromTV.setVisibility(View.VISIBLE);
+            holder.mPickupTimeTV.setVisibility(View.VISIBLE);
             holder.mFromTV.setText("From :  "+ booking.getPickUpInfo().getLocation());
             // Pickup time type
             switch (booking.getPickUpInfo().getTimeType()) {
@@ -582,8 +584,10 @@ public class MyBookingsRecyclerAdapter extends RecyclerView.Adapter<MyBookingsRe
             holder.mAcceptBtn.setEnabled(true);
         }
 
-        // Delivery information
+        // Delivery information; as for pickup, the rows are hidden without it.
         if (booking.getDeliveryInfo() != null) {
+            holder.mToTV.setVisibility(View.VISIBLE);
+            holder.mDeliveredTimeTV.setVisibility(View.VISIBLE);
             holder.mToTV.setText("To : " + booking.getDeliveryInfo().getLocation());
 
             // Delivery time type
@@ -601,6 +605,9 @@ public class MyBookingsRecyclerAdapter extends RecyclerView.Adapter<MyBookingsRe
                     holder.mDeliveredTimeTV.setText("ASAP");
                     break;
             }
+        } else {
+            holder.mToTV.setVisibility(View.GONE);
+            holder.mDeliveredTimeTV.setVisibility(View.GONE);
         }
         // Delivery contact info
         if (booking.getDeliveryInfo() != null && booking.getDeliveryInfo().getContactInfo() != null) {
@@ -695,19 +702,21 @@ public class MyBookingsRecyclerAdapter extends RecyclerView.Adapter<MyBookingsRe
             holder.mNotes.setVisibility(View.GONE);
         }
 
-        // A null item count hides the row. A non-null count sets the text but does not make the
-        // row visible again.
+        // A null item count hides the row; a non-null count shows it with its text.
         if (booking.getNoOfItems() != null) {
+            holder.mNoOfItemsTV.setVisibility(View.VISIBLE);
             holder.mNoOfItemsTV.setText("No of items: " + booking.getNoOfItems());
         } else {
             holder.mNoOfItemsTV.setVisibility(View.GONE);
         }
 
         if (booking.getGrossWeight() != null) {
+            holder.mWeightTV.setVisibility(View.VISIBLE);
+            holder.mWeightTV.setText("Weight: " + booking.getGrossWeight());
             if (booking.getGrossWightType() != null) {
-                // Only the units "kg", "t" and "lb" set a weight label. For example, a weight of
-                // 12 with unit "t" shows "Weight: 12 t". Any other or null unit leaves the text
-                // unchanged.
+                // Only the units "kg", "t" and "lb" are added to the weight label. For example, a
+                // weight of 12 with unit "t" shows "Weight: 12 t". Any other or null unit shows
+                // the weight alone.
                 switch (booking.getGrossWightType()) {
                     case "kg":
                         holder.mWeightTV.setText("Weight: " + booking.getGrossWeight() + " kg");

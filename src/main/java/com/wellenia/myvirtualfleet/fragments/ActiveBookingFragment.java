@@ -140,8 +140,8 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
         View view = inflater.inflate(R.layout.fragment_active_booking, container, false);
         bindView(view);
 
-        // Lists are recreated with each view, but pageNum, hasNext and loading are fields and
-        // survive view recreation.
+        // Lists are recreated with each view, so initView loads them from page 1 again; hasNext
+        // and loading are fields and survive view recreation.
         mActiveBookingList = new ArrayList<>();
         mRevisedBookingList = new ArrayList<>();
         initView();
@@ -165,6 +165,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
 
         // The first load starts before the adapter is created; addActiveBookingsToList and
         // getCurrentBooking notify it, so their responses must arrive after initView finishes.
+        pageNum = 1;
         getActiveBookingList(pageNum);
 
         availabilityStatus = getSessionData().getPreference("AVAILABILITY_STATUS");
@@ -549,6 +550,8 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
     private void getActiveBookingList(int pageNum) {
         if (!MyVirtualFleetRequestService.checkForConnection(getActivity())) {
             showSnackbar(this.getString(R.string.no_internet));
+            mSwipeRefreshLayout.setRefreshing(false);
+            loading = false;
         } else {
 
             // A non-empty bookingID switches the fragment to single-booking mode: it fetches just
@@ -571,7 +574,11 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
                         try {
                             if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                                 String activeBookingsListJSON = jsonObject.getString("active_bookings");
-                                addActiveBookingsToList(activeBookingsListJSON);
+                                // A page that is no longer the one expected (a refresh or a
+                                // repeated request came in between) is dropped.
+                                if (pageNum == ActiveBookingFragment.this.pageNum) {
+                                    addActiveBookingsToList(activeBookingsListJSON);
+                                }
                             } else {
                                 // Error code 401 logs the device out instead of showing a message.
                                 if (jsonObject.getJSONObject("error").getInt("code") == 401) {
@@ -619,6 +626,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
             public void onResponse(JSONObject response) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 hideProgress();
+                loading = false;
 
                 MyVirtualFleetLog.d(TAG, response.toString());
                 try {
@@ -689,6 +697,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
+                loading = false;
                 showSnackbar("Not able to fetch booking details.");
             }
         });

@@ -112,7 +112,8 @@ public class BookingHistoryFragment extends MyVirtualFleetFragment implements
 
     private void initView() {
         // The fetch starts before the adapter exists. That works only because the response arrives
-        // asynchronously, after the adapter is set up below.
+        // asynchronously, after the adapter is set up below. A new list starts from page 1.
+        pageNum = 1;
         getBookingsHistoryList(true, pageNum);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         mBookingHistoryAdapter = new MyBookingsRecyclerAdapter(getActivity(), this, mBookingHistoryList);
@@ -233,12 +234,14 @@ public class BookingHistoryFragment extends MyVirtualFleetFragment implements
 
     /**
      * The pageNum parameter shadows the field, so only the request uses it. The response handling
-     * reads the field instead. Without a connection this returns early and loading stays as it
-     * was.
+     * reads the field instead, and drops a page that is no longer the one expected. Without a
+     * connection this returns early, and loading and the refresh spinner are reset.
      */
     public void getBookingsHistoryList(boolean showProgress, int pageNum){
         if (!MyVirtualFleetRequestService.checkForConnection(getActivity())) {
             showSnackbar(getString(R.string.no_internet));
+            mSwipeRefreshLayout.setRefreshing(false);
+            loading = false;
             return;
         }
         if(showProgress)
@@ -260,7 +263,9 @@ public class BookingHistoryFragment extends MyVirtualFleetFragment implements
                     // "true" both match.
                     if(response.getString("success").equalsIgnoreCase("true")) {
                         String bookings = response.getString("historic_bookings");
-                        addBookingsHistoryToList(bookings);
+                        if (pageNum == BookingHistoryFragment.this.pageNum) {
+                            addBookingsHistoryToList(bookings);
+                        }
                     }
                     else {
                         // A 401 logs the device out. This happens only when the host is a
@@ -331,7 +336,12 @@ public class BookingHistoryFragment extends MyVirtualFleetFragment implements
 
     private void updateNotesInBookingStatus(String notesData, int position) {
         BookingStatus notes = new GsonBuilder().serializeNulls().create().fromJson(notesData, BookingStatus.class);
-        // position comes from the returned intent and is used without a bounds check.
+        // position comes from the returned intent; one past the end of a reloaded list is refused,
+        // as for POD results.
+        if (position >= mBookingHistoryList.size()) {
+            showSnackbar("Not able to update");
+            return;
+        }
         mBooking=mBookingHistoryList.get(position);
         mBookingHistoryList.get(position).setBookingStatus(notes);
         mBookingHistoryAdapter.notifyItemChanged(position);

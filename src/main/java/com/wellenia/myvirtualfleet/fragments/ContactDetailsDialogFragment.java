@@ -48,10 +48,17 @@ public class ContactDetailsDialogFragment extends DialogFragment {
         // The title feature must be requested here, before the dialog's content is set. Asking
         // later throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // The layout is set to full screen before the dialog is shown.
+        // The layout is set to full screen here, and again in onStart, because setting the content
+        // of a floating window puts it back to wrap content.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     /**

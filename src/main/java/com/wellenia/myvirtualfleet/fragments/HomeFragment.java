@@ -311,6 +311,7 @@ public class HomeFragment extends MyVirtualFleetFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissProgressDialog();
+                    showSnackbar("Could not update to server");
                 }
             });
         }
@@ -379,12 +380,14 @@ public class HomeFragment extends MyVirtualFleetFragment {
                             sessionData.setPreference("AVAILABILITY_STATUS", HomeFragment.this.availabilityStatus);
                             // When the driver becomes available while the server reports tracking
                             // off, a second request is chained to turn tracking on, because
-                            // passing false requests tracking=true. The activity cast here is not
-                            // checked.
+                            // passing false requests tracking=true. Once the fragment has left its
+                            // activity, that request is not made.
                             if(!userData.getBoolean("tracking") && userData.getString("status").equals("available")){
                                 isTrackingOn = false;
                                 getSessionData().setPreference("IS_TRACKING_ON", isTrackingOn);
-                                updateTrackingStatus(isTrackingOn, ((MyVirtualFleetAppCompatActivity) getActivity()).getLastLocation());
+                                if (getActivity() != null) {
+                                    updateTrackingStatus(isTrackingOn, ((MyVirtualFleetAppCompatActivity) getActivity()).getLastLocation());
+                                }
                             }
                             updateAvailabilityViews();
                         } else {
@@ -413,6 +416,7 @@ public class HomeFragment extends MyVirtualFleetFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissProgressDialog();
+                    showSnackbar("Could not update to server");
                 }
             });
         }
@@ -420,8 +424,8 @@ public class HomeFragment extends MyVirtualFleetFragment {
 
     /**
      * Pushes a single location fix. Only manual updates show progress and a success snackbar and
-     * add "manual": true. When there is no network, the progress dialog shown for a manual update
-     * is never dismissed, because no request is made.
+     * add "manual": true. When there is no network, no request is made and the progress dialog
+     * shown for a manual update is dismissed again.
      */
     private void updateLocationToServer(Location location, final boolean isManualUpdate) {
         if(isManualUpdate) {
@@ -508,6 +512,8 @@ public class HomeFragment extends MyVirtualFleetFragment {
                     dismissProgressDialog();
                 }
             });
+        } else if (isManualUpdate) {
+            dismissProgressDialog();
         }
     }
 
@@ -541,20 +547,19 @@ public class HomeFragment extends MyVirtualFleetFragment {
                                 if (getActivity() != null && getActivity() instanceof MyVirtualFleetAppCompatActivity) {
                                     ((MyVirtualFleetAppCompatActivity) getActivity()).doDeviceLogout();
                                 }
-                            }else {
+                            }else if (isAdded()) {
                                 showSnackbar(getString(R.string.booking_count_loading_error));
                             }
                         }
                     } catch (JSONException e) {
-                        showSnackbar(getString(R.string.booking_count_loading_error));
+                        if (isAdded()) showSnackbar(getString(R.string.booking_count_loading_error));
                         e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // The error path checks isAdded() because getString needs an attached
-                    // fragment. The success path has no such check.
+                    // Each path checks isAdded() because getString needs an attached fragment.
                     if (isAdded()) {
                         showSnackbar(getString(R.string.booking_count_loading_error));
                     }
