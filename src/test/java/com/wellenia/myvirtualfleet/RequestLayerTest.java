@@ -2,6 +2,7 @@ package com.wellenia.myvirtualfleet;
 
 import static org.junit.Assert.*;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.wellenia.myvirtualfleet.webservice.BookingService;
@@ -141,6 +142,26 @@ public class RequestLayerTest extends AppTestBase {
         assertEquals("true", await(reset).getString("success"));
         assertEquals("PUT", stub.calls().get(stub.calls().size() - 1).method);
         assertEquals("new-pass-1", stub.driver("7").get("password").getAsString());
+    }
+
+    @Test
+    public void valuesTravelWholeAndAnOfflineCallReachesItsErrorListener() throws Exception {
+        Outcome config = new Outcome();
+        HashMap<String, String> query = new HashMap<>();
+        query.put("app_version", "1.10.40");
+        query.put("device", "Pixel 8 & co=ltd");
+        ConfigurationService.configuration(app, query, config, config);
+        JSONObject echoed = await(config).getJSONObject("configuration");
+        assertEquals("Pixel 8 & co=ltd", echoed.getString("device"));
+        assertFalse(echoed.has(" co"));
+
+        setOnline(false);
+        int calls = stub.calls().size();
+        Outcome offline = new Outcome();
+        BookingService.bookingsList(app, offline, offline);
+        waitFor("error listener", () -> offline.result.get() != null);
+        assertTrue(offline.result.get() instanceof NoConnectionError);
+        assertEquals(calls, stub.calls().size());
     }
 
     @Test

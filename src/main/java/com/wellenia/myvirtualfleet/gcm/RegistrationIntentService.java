@@ -35,7 +35,7 @@ public class RegistrationIntentService extends IntentService {
 
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
-            String token = instanceID.getToken(getResources().getString(R.string.google_app_id),
+            String token = instanceID.getToken(getResources().getString(R.string.gcm_defaultSenderId),
                     "GCM", null);
 
             // Log

@@ -399,11 +399,10 @@ public class FusedLocationService extends Service {
                                 SessionData.getInstance(FusedLocationService.this).setPreference("IS_TRACKING_ON",false);
                             }
                         }
-                        // The snackbar shows success for any parsed response, including success
-                        // "false".
+                        // The snackbar follows the server's "success".
                         if (isManualLocationUpdate) {
                             if (mCallback != null)
-                                mCallback.showServerUpdateSnackBar(true);
+                                mCallback.showServerUpdateSnackBar(response.getString("success").equals("true"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -462,8 +461,10 @@ public class FusedLocationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         MyVirtualFleetApp.serviceRunning = false;
-        // Clearing the request makes the location callback rebuild it if a fix arrives after
-        // destruction.
+        // Updates stop with the service; a new one asks for them again once an activity binds it.
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallBack);
+        }
         mLocationRequest = null;
     }
 

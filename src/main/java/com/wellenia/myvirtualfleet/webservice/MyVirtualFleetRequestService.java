@@ -1,9 +1,12 @@
 package com.wellenia.myvirtualfleet.webservice;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -17,6 +20,8 @@ import com.wellenia.myvirtualfleet.models.User;
 import com.wellenia.myvirtualfleet.webservice.utils.ConnectionCheck;
 import com.wellenia.myvirtualfleet.webservice.utils.QueueSingleton;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -59,14 +64,18 @@ public class MyVirtualFleetRequestService {
 		} else {
 			url.append('&');
 		}
-		// Keys and values are not URL-encoded; a value holding "&" or "=" changes the query
-		// string. The order follows HashMap iteration order.
+		// Keys and values are URL-encoded as UTF-8, so a value holding "&" or "=" stays one value.
+		// The order follows HashMap iteration order.
 		Iterator<Entry<String, String>> itr = parameters.entrySet().iterator();
 		while (itr.hasNext()) {
 			Map.Entry<String, String> pairs = itr.next();
-			url.append(pairs.getKey());
-			url.append('=');
-			url.append(pairs.getValue());
+			try {
+				url.append(URLEncoder.encode(pairs.getKey(), "UTF-8"));
+				url.append('=');
+				url.append(URLEncoder.encode(pairs.getValue(), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 
 			// Every pair ends with "&", and an empty map still leaves a "?" or "&" at the end.
 			url.append('&');
@@ -122,8 +131,8 @@ public class MyVirtualFleetRequestService {
 	public static void start(final Context context,
 			final Request<?> request) {
 
-		// When offline the request is dropped without a word: no listener is called, and callers
-		// still get the request object back.
+		// When offline the request is not sent; its error listener gets a NoConnectionError on the
+		// main thread, as Volley delivers errors.
 		if (checkForConnection(context)) {
 
 			// retry for timeout Exception
@@ -135,7 +144,14 @@ public class MyVirtualFleetRequestService {
 			// For starting request
 			QueueSingleton.getInstance(context).addToRequestQueue(
 					request);
-		} 
+		} else {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					request.deliverError(new NoConnectionError());
+				}
+			});
+		}
 	}
 
 	private static String getApiToken(final Context context) {
