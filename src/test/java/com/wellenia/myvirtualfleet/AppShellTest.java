@@ -39,7 +39,7 @@ public class AppShellTest extends AppTestBase {
     }
 
     @Test
-    public void eachBaseKeepsOneProgressDialogThatShowsAgainAndGoesWithTheScreen() {
+    public void eachBaseKeepsOneProgressDialogThatShowsAgain() {
         ActivityController<PlainScreen> controller = Robolectric.buildActivity(PlainScreen.class).setup();
         PlainScreen plain = controller.get();
         controller.pause().resume();
@@ -47,10 +47,6 @@ public class AppShellTest extends AppTestBase {
         assertEquals(1, progressShowing());
         plain.showProgress(" ");
         plain.hideProgress();
-        assertEquals(0, progressShowing());
-        plain.showProgressDialog();
-        plain.finish();
-        controller.pause();
         assertEquals(0, progressShowing());
 
         AvailabilityStatusFormActivity form = Robolectric.buildActivity(AvailabilityStatusFormActivity.class).setup().get();

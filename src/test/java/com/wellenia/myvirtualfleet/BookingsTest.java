@@ -105,16 +105,15 @@ public class BookingsTest extends AppTestBase {
         return swipe;
     }
 
-    /** Waits, without running the main thread, until the stub has answered one more call for this
-     * page; the answer then waits in the main thread's queue behind any earlier one. */
-    private void answerHeld(String page) throws InterruptedException {
-        long seen = pageCalls(page);
+    /** Waits, without running the main thread, until the stub has answered more calls for this
+     * page than were seen; the answer then waits in the main thread's queue behind any earlier one. */
+    private void answerHeld(String page, long seen) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (pageCalls(page) == seen) {
             assertTrue("no call for " + page, System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
-        Thread.sleep(500);
+        Thread.sleep(1000);
     }
 
     private long pageCalls(String page) {
@@ -255,11 +254,12 @@ public class BookingsTest extends AppTestBase {
         RecyclerView rv = active.getView().findViewById(R.id.active_booking_list);
 
         // a pull to refresh while page 2 is on its way: the late page 2 is not taken for page 1
+        long pageTwo = pageCalls("page=2");
         rv.scrollBy(0, 100000);
-        answerHeld("page=2");
+        answerHeld("page=2", pageTwo);
         long before = pageCalls("page=1");
         SwipeRefreshLayout swipe = pullToRefresh(active);
-        answerHeld("page=1");
+        answerHeld("page=1", before);
         waitFor("refreshed", () -> !swipe.isRefreshing());
         assertEquals(before + 1, pageCalls("page=1"));
         assertEquals(20, rv.getAdapter().getItemCount());
