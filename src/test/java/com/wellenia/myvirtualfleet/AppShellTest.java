@@ -11,14 +11,12 @@ import android.widget.FrameLayout;
 
 import com.wellenia.myvirtualfleet.activities.AvailabilityStatusFormActivity;
 import com.wellenia.myvirtualfleet.activities.MyVirtualFleetFragmentActivity;
-import com.wellenia.myvirtualfleet.customui.CustomProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,10 +30,6 @@ public class AppShellTest extends AppTestBase {
 
     /** A screen on the fragment-activity base, as the app's subclasses would be. */
     public static class PlainScreen extends MyVirtualFleetFragmentActivity {
-    }
-
-    private static long progressShowing() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomProgressDialog && d.isShowing()).count();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.material.snackbar.Snackbar;
 import com.wellenia.myvirtualfleet.activities.LoginActivity;
 import com.wellenia.myvirtualfleet.activities.MainActivity;
+import com.wellenia.myvirtualfleet.customui.CustomProgressDialog;
 import com.wellenia.myvirtualfleet.helpers.MyVisibilityManager;
 import com.wellenia.myvirtualfleet.helpers.SessionData;
 import com.wellenia.myvirtualfleet.services.FusedLocationService;
@@ -99,6 +100,11 @@ public abstract class AppTestBase {
      */
     protected static void letSnackbarRunOut() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+    }
+
+    /** How many of the app's progress dialogs are on screen. */
+    protected static long progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomProgressDialog && d.isShowing()).count();
     }
 
     /** Takes the device's network away, or gives back the one it had. */

@@ -13,7 +13,6 @@ import com.wellenia.myvirtualfleet.activities.LoadFormActivity;
 import com.wellenia.myvirtualfleet.activities.LoginActivity;
 import com.wellenia.myvirtualfleet.activities.guest.GuestBookingActivity;
 import com.wellenia.myvirtualfleet.activities.guest.GuestDetailActivity;
-import com.wellenia.myvirtualfleet.customui.CustomProgressDialog;
 import com.wellenia.myvirtualfleet.gcm.RegistrationIntentService;
 import com.wellenia.myvirtualfleet.helpers.MyVisibilityManager;
 import com.wellenia.myvirtualfleet.models.User;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubApiServer;
 
@@ -44,10 +42,6 @@ public class GuestTest extends AppTestBase {
         return ((android.widget.TextView) bookingList(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept_btn)).getText().toString();
     }
 
-    private static boolean progressShowing() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomProgressDialog && d.isShowing());
-    }
-
     private long bookingFetches() {
         return stub.calls().stream().filter(c -> c.method.equals("GET") && c.path.equals("api/v1/bookings/105")).count();
     }
@@ -60,9 +54,9 @@ public class GuestTest extends AppTestBase {
         java.lang.reflect.Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
         scrolled.setAccessible(true);
         scrolled.invoke(bookingList(guest), 0, 0);
-        waitFor("fetched on the scroll", () -> bookingFetches() == 2 && !progressShowing());
+        waitFor("fetched on the scroll", () -> bookingFetches() == 2 && progressShowing() == 0);
         shadowOf(guest).clickMenuItem(R.id.action_refresh);
-        waitFor("fetched from the menu", () -> bookingFetches() == 3 && !progressShowing());
+        waitFor("fetched from the menu", () -> bookingFetches() == 3 && progressShowing() == 0);
     }
 
     @Test

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.wellenia.myvirtualfleet.activities.MainActivity;
-import com.wellenia.myvirtualfleet.customui.CustomProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +116,7 @@ public class HomeTest extends AppTestBase {
         setOnline(false);
         click(main, R.id.server_update_layout);
         waitFor("told", () -> "No Internet Connection found.".equals(snackbarText(main)));
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+        assertEquals(0, progressShowing());
     }
 
     @Test
