@@ -86,9 +86,8 @@ public class AvailabilityStatusFormActivity extends MyVirtualFleetAppCompatActiv
                     intent.putExtra("AVAILABILITY_MESSAGE",message);
                     intent.putExtra("AVAILABILITY_HOME",home);
                     intent.putExtra("AVAILABILITY_ADVERTISE_HOUR",advertise);
-                    // -1 is Activity.RESULT_OK. The caller reads the four AVAILABILITY_* extras
-                    // only when the result is OK.
-                    setResult(-1,intent);
+                    // The caller reads the four AVAILABILITY_* extras only when the result is OK.
+                    setResult(RESULT_OK,intent);
                     finish();
                 }else {
                     showSnackbar("Fill in all the details");

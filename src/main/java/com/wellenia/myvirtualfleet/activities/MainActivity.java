@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.wellenia.myvirtualfleet.R;
 import com.wellenia.myvirtualfleet.activities.guest.GuestBookingActivity;
 import com.wellenia.myvirtualfleet.adapters.NavListAdapter;
+import com.wellenia.myvirtualfleet.constants.ExtraIntent;
 import com.wellenia.myvirtualfleet.fragments.HomeFragment;
 import com.wellenia.myvirtualfleet.helpers.GeocodeData;
 import com.wellenia.myvirtualfleet.helpers.MyVirtualFleetLog;
@@ -570,7 +571,7 @@ public class MainActivity extends MyVirtualFleetAppCompatActivity {
 
     /**
      * If the home fragment is currently attached, it refreshes its count and opens bookings in
-     * place. Otherwise MyBookingsActivity is started with request code 3.
+     * place. Otherwise MyBookingsActivity is started with request code BOOKINGS_COUNT.
      */
     private void updateNotif(String type, boolean gotoBookings) {
         if (fragment != null && fragment.isAdded() && fragment instanceof HomeFragment) {//check if home frag is opened
@@ -581,7 +582,7 @@ public class MainActivity extends MyVirtualFleetAppCompatActivity {
         } else {//open the activity
             Intent activeBookingIntent = new Intent(this, MyBookingsActivity.class);
             activeBookingIntent.putExtra("NOTIFICATION_TYPE", type);
-            startActivityForResult(activeBookingIntent, 3);
+            startActivityForResult(activeBookingIntent, ExtraIntent.BOOKINGS_COUNT);
 
         }
     }

@@ -47,6 +47,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.wellenia.myvirtualfleet.R;
 import com.wellenia.myvirtualfleet.activities.guest.GuestBookingActivity;
 import com.wellenia.myvirtualfleet.activities.guest.GuestDetailActivity;
+import com.wellenia.myvirtualfleet.constants.MyVirtualFleetConstants;
 import com.wellenia.myvirtualfleet.customui.CustomProgressDialog;
 import com.wellenia.myvirtualfleet.helpers.MyVirtualFleetLog;
 import com.wellenia.myvirtualfleet.helpers.SessionData;
@@ -352,7 +353,7 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
             boolean result = false;
             switch (requestCode) {
                 // Location permission request
-                case 202:
+                case MyVirtualFleetConstants.CURRENT_GPS_LOCATION_PERMISSION_CODE:
                     result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // The permission is marked as asked whatever the answer, which also notifies
                     // mPermissionResultCallback.
@@ -369,13 +370,13 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
                     break;
 
                 // Accounts permission request
-                case 201:
+                case MyVirtualFleetConstants.GET_ACCOUNTS_PERMISSION_CODE:
                     result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     markPermissionAsAsked(android.Manifest.permission.GET_ACCOUNTS);
                     snackMessage = "Please enable account permission for enabling this option.";
                     break;
                 // Storage permission request
-                case 200:
+                case MyVirtualFleetConstants.WRITE_PERMISSION_CODE:
                     result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     markPermissionAsAsked(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     snackMessage = "Please enable write permission for enabling this option.";
@@ -638,14 +639,14 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
                 permissionsToRequest.add(POST_NOTIFICATIONS);
             }
 
-            // All missing permissions go into one request under code 202, which
-            // onRequestPermissionsResult treats as the location case; if everything is granted, no
-            // request and no toast are made.
+            // All missing permissions go into one request under the location permission code,
+            // which onRequestPermissionsResult treats as the location case; if everything is
+            // granted, no request and no toast are made.
             if (!permissionsToRequest.isEmpty()) {
                 showToast("Please enable location and notification permissions.");
                 ActivityCompat.requestPermissions(this,
                         permissionsToRequest.toArray(new String[0]),
-                        202);
+                        MyVirtualFleetConstants.CURRENT_GPS_LOCATION_PERMISSION_CODE);
             }
         }
     }

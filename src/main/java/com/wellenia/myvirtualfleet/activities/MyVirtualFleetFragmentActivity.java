@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.wellenia.myvirtualfleet.R;
+import com.wellenia.myvirtualfleet.constants.MyVirtualFleetConstants;
 import com.wellenia.myvirtualfleet.customui.CustomProgressDialog;
 import com.wellenia.myvirtualfleet.helpers.SessionData;
 import com.wellenia.myvirtualfleet.webservice.MyVirtualFleetRequestService;
@@ -117,7 +118,7 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
             // The request codes 200 to 203 each map to one permission. Only the first result is
             // read, so each request must ask for a single permission.
             switch (requestCode) {
-                case 200:
+                case MyVirtualFleetConstants.WRITE_PERMISSION_CODE:
                     isGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     markPermissionAsAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE, isGranted);
 
@@ -125,7 +126,7 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
                         showSnackbar("Please enable write permission for enabling this option.");
                     }
                     break;
-                case 201:
+                case MyVirtualFleetConstants.GET_ACCOUNTS_PERMISSION_CODE:
                     isGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     markPermissionAsAsked(Manifest.permission.GET_ACCOUNTS, isGranted);
 
@@ -133,7 +134,7 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
                         showSnackbar("Please enable account permission to use this feature.");
                     }
                     break;
-                case 202:
+                case MyVirtualFleetConstants.CURRENT_GPS_LOCATION_PERMISSION_CODE:
                     isGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     markPermissionAsAsked(Manifest.permission.ACCESS_FINE_LOCATION, isGranted);
 
@@ -141,7 +142,7 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
                         showSnackbar("Please enable location permission to use the app.");
                     }
                     break;
-                case 203:
+                case MyVirtualFleetConstants.CURRENT_GPS_LOCATION_BACK_PERMISSION_CODE:
                     isGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     markPermissionAsAsked(Manifest.permission.ACCESS_BACKGROUND_LOCATION, isGranted);
 

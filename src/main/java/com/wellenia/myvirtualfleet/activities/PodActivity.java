@@ -20,6 +20,8 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.wellenia.myvirtualfleet.R;
 import com.wellenia.myvirtualfleet.adapters.PodAdapter;
+import com.wellenia.myvirtualfleet.constants.ExtraIntent;
+import com.wellenia.myvirtualfleet.constants.MyVirtualFleetConstants;
 import com.wellenia.myvirtualfleet.helpers.ImageFileFilter;
 import com.wellenia.myvirtualfleet.models.ErrorModel;
 import com.wellenia.myvirtualfleet.models.Pod;
@@ -73,7 +75,7 @@ public class PodActivity extends MyVirtualFleetAppCompatActivity implements PodA
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
             pick.setType("*/*");
             pick.addCategory(Intent.CATEGORY_OPENABLE);
-            startActivityForResult(pick, 4);
+            startActivityForResult(pick, ExtraIntent.POD_FILE);
         });
         findViewById(R.id.take_picture_btn).setOnClickListener(v -> {
             if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -81,7 +83,7 @@ public class PodActivity extends MyVirtualFleetAppCompatActivity implements PodA
             } else {
                 // The picture goes to the app's own folder, so it is taken whatever the answer.
                 setPermissionResultCallback(isSuccess -> takePicture());
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, MyVirtualFleetConstants.WRITE_PERMISSION_CODE);
             }
         });
         findViewById(R.id.upload_btn).setOnClickListener(v -> upload());
@@ -95,7 +97,7 @@ public class PodActivity extends MyVirtualFleetAppCompatActivity implements PodA
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra(MediaStore.EXTRA_OUTPUT, output);
         camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(camera, 5);
+        startActivityForResult(camera, ExtraIntent.TAKE_PICTURE);
     }
 
     @Override
@@ -104,14 +106,14 @@ public class PodActivity extends MyVirtualFleetAppCompatActivity implements PodA
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 4 && data != null && data.getData() != null) {
+        if (requestCode == ExtraIntent.POD_FILE && data != null && data.getData() != null) {
             File file = copyToCache(data.getData());
             if (file != null) {
                 addPod(file);
             } else {
                 showSnackbar("Could not read this file");
             }
-        } else if (requestCode == 5 && mPictureFile != null && mPictureFile.length() > 0) {
+        } else if (requestCode == ExtraIntent.TAKE_PICTURE && mPictureFile != null && mPictureFile.length() > 0) {
             addPod(mPictureFile);
         }
     }

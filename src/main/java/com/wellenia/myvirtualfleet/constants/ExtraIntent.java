@@ -6,8 +6,8 @@ public class ExtraIntent {
     public static final String NOTIFICATION_TYPE = "NOTIFICATION_TYPE";
     public static final String REF_ID = "REF_ID";
     /**
-     * A count, not an extra key; it shares the value 3 with no request code below, but it is not
-     * meant as one.
+     * Request code of the My Bookings screen; the home screen reloads the bookings count when it
+     * returns.
      */
     public static final int BOOKINGS_COUNT = 3;
     public static final String POSITION = "POSITION";
@@ -28,7 +28,7 @@ public class ExtraIntent {
 
     /**
      * Request codes for startActivityForResult; they must stay distinct among results one activity
-     * handles, so a new code should not reuse 1, 2 or 4 through 9.
+     * handles, so a new code should not reuse 1 through 9.
      */
     public static final int LOAD_FORM = 1;
     public static final int DELIVERED_FORM = 2;

@@ -48,6 +48,7 @@ import com.wellenia.myvirtualfleet.activities.PodActivity;
 import com.wellenia.myvirtualfleet.activities.ViaFormActivity;
 import com.wellenia.myvirtualfleet.activities.guest.GuestBookingActivity;
 import com.wellenia.myvirtualfleet.adapters.MyBookingsRecyclerAdapter;
+import com.wellenia.myvirtualfleet.constants.ExtraIntent;
 import com.wellenia.myvirtualfleet.customui.DividerItemDecorator;
 import com.wellenia.myvirtualfleet.helpers.DateHelper;
 import com.wellenia.myvirtualfleet.helpers.GeocodeData;
@@ -265,7 +266,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
         notesActivity.putExtra("IS_GUEST_USER", getActivity() instanceof GuestBookingActivity);
         notesActivity.putExtra("BOOKING_DATA", Booking.getBookingData(mActiveBookingList.get(position)));
         notesActivity.putExtra("POSITION", position);
-        startActivityForResult(notesActivity, 8);
+        startActivityForResult(notesActivity, ExtraIntent.NOTES_FORM);
     }
 
     /**
@@ -281,7 +282,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
         viaActivity.putExtra("BOOKING_DATA", Booking.getBookingData(mActiveBookingList.get(position)));
         viaActivity.putExtra("POSITION", position);
         viaActivity.putExtra("VIA_BUTTON", "stop1");
-        startActivityForResult(viaActivity, 6);
+        startActivityForResult(viaActivity, ExtraIntent.VIA_FORM);
     }
 
     /**
@@ -297,7 +298,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
         viaActivity.putExtra("BOOKING_DATA", Booking.getBookingData(mActiveBookingList.get(position)));
         viaActivity.putExtra("POSITION", position);
         viaActivity.putExtra("VIA_BUTTON", "stop2");
-        startActivityForResult(viaActivity, 6);
+        startActivityForResult(viaActivity, ExtraIntent.VIA_FORM);
     }
 
     /**
@@ -313,7 +314,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
         viaActivity.putExtra("BOOKING_DATA", Booking.getBookingData(mActiveBookingList.get(position)));
         viaActivity.putExtra("POSITION", position);
         viaActivity.putExtra("VIA_BUTTON", "stop3");
-        startActivityForResult(viaActivity, 6);
+        startActivityForResult(viaActivity, ExtraIntent.VIA_FORM);
     }
 
     /**
@@ -371,7 +372,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
                 deliveredFormActivity.putExtra("BOOKING_DATA", Booking.getBookingData(mActiveBookingList.get(position)));
                 deliveredFormActivity.putExtra("POSITION", position);
                 deliveredFormActivity.putExtra("IS_GUEST_USER", getActivity() instanceof GuestBookingActivity);
-                startActivityForResult(deliveredFormActivity, 2);
+                startActivityForResult(deliveredFormActivity, ExtraIntent.DELIVERED_FORM);
 
             } else if (mActiveBookingList.get(position).getBookingStatus().isLoaded()) {
 
@@ -420,7 +421,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
                 loadFormActivity.putExtra("IS_GUEST_USER", getActivity() instanceof GuestBookingActivity);
                 loadFormActivity.putExtra("BOOKING_DATA", Booking.getBookingData(mActiveBookingList.get(position)));
                 loadFormActivity.putExtra("POSITION", position);
-                startActivityForResult(loadFormActivity, 1);
+                startActivityForResult(loadFormActivity, ExtraIntent.LOAD_FORM);
 
             } else if (mActiveBookingList.get(position).getBookingStatus().isAccepted()) {
                 if (getActivity() != null && getActivity() instanceof MyVirtualFleetAppCompatActivity) {
@@ -496,10 +497,9 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes: 1 load form, 2 delivered form, 6 via form, 8 notes, POD_CODE POD upload.
-        // Codes 1 and 2 apply the result whatever the resultCode, while 6, 8 and POD need
-        // RESULT_OK.
-        if (requestCode == 1) {
+        // The load and delivered forms apply the result whatever the resultCode, while the via
+        // form, notes and POD need RESULT_OK.
+        if (requestCode == ExtraIntent.LOAD_FORM) {
             if (data != null) {
                 if (data.hasExtra("BOOKING_DATA")) {
                     // A missing POSITION defaults to 0, so the status goes to the first booking.
@@ -510,19 +510,19 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
                     getCurrentBooking();
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == ExtraIntent.DELIVERED_FORM) {
             if (data != null) {
                 updateBookingStatus(data.getStringExtra("BOOKING_DATA"), data.getIntExtra("POSITION", 0));
                 startUndoAnimation();
                 showUndo();
             }
-        } else if (requestCode == 6) {
+        } else if (requestCode == ExtraIntent.VIA_FORM) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     updateBookingStatus(data.getStringExtra("BOOKING_DATA"), data.getIntExtra("POSITION", 0));
                 }
             }
-        } else if (requestCode == 8) {
+        } else if (requestCode == ExtraIntent.NOTES_FORM) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     updateBookingStatus(data.getStringExtra("BOOKING_DATA"), data.getIntExtra("POSITION", 0));

@@ -25,6 +25,7 @@ import com.wellenia.myvirtualfleet.activities.MyVirtualFleetAppCompatActivity;
 import com.wellenia.myvirtualfleet.activities.NotesActivity;
 import com.wellenia.myvirtualfleet.activities.PodActivity;
 import com.wellenia.myvirtualfleet.adapters.MyBookingsRecyclerAdapter;
+import com.wellenia.myvirtualfleet.constants.ExtraIntent;
 import com.wellenia.myvirtualfleet.helpers.MyVirtualFleetLog;
 import com.wellenia.myvirtualfleet.models.Booking;
 import com.wellenia.myvirtualfleet.models.BookingStatus;
@@ -154,7 +155,7 @@ public class BookingHistoryFragment extends MyVirtualFleetFragment implements
         Intent addNotes = new Intent(getActivity(), NotesActivity.class);
         addNotes.putExtra("BOOKING_DATA", Booking.getBookingData(mBookingHistoryList.get(position)));
         addNotes.putExtra("POSITION", position);
-        startActivityForResult(addNotes, 8);
+        startActivityForResult(addNotes, ExtraIntent.NOTES_FORM);
     }
 
     @Override
@@ -196,7 +197,7 @@ public class BookingHistoryFragment extends MyVirtualFleetFragment implements
                 showSnackbar("Not able to update");
             }
         }
-        else if(requestCode == 8 && resultCode == Activity.RESULT_OK) {
+        else if(requestCode == ExtraIntent.NOTES_FORM && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 // A missing POSITION defaults to 0, so the first row would be updated.
                 updateNotesInBookingStatus(data.getStringExtra("BOOKING_DATA"), data.getIntExtra("POSITION", 0));

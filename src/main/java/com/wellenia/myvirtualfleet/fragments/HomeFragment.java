@@ -22,6 +22,7 @@ import com.wellenia.myvirtualfleet.activities.MainActivity;
 import com.wellenia.myvirtualfleet.activities.MyBookingsActivity;
 import com.wellenia.myvirtualfleet.activities.MyVirtualFleetAppCompatActivity;
 import com.wellenia.myvirtualfleet.activities.guest.GuestBookingActivity;
+import com.wellenia.myvirtualfleet.constants.ExtraIntent;
 import com.wellenia.myvirtualfleet.helpers.DateHelper;
 import com.wellenia.myvirtualfleet.helpers.GeocodeData;
 import com.wellenia.myvirtualfleet.helpers.MyVirtualFleetLog;
@@ -181,9 +182,9 @@ public class HomeFragment extends MyVirtualFleetFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MyBookingsActivity.class);
-                // Request code 3 marks a return from the bookings screen. onActivityResult then
+                // BOOKINGS_COUNT marks a return from the bookings screen. onActivityResult then
                 // reloads the count and both cached states, which that screen may have changed.
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, ExtraIntent.BOOKINGS_COUNT);
             }
         });
         mLoadsNearMe.setOnClickListener(new View.OnClickListener() {
@@ -572,7 +573,7 @@ public class HomeFragment extends MyVirtualFleetFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 3){
+        if(requestCode == ExtraIntent.BOOKINGS_COUNT){
             getActiveBookingsCount();
             // Re-reads the cached states rather than querying the server, which relies on the
             // bookings screen having saved any changes to the preferences.
@@ -604,14 +605,14 @@ public class HomeFragment extends MyVirtualFleetFragment {
     }
 
     /**
-     * Opens bookings filtered by a notification type. It uses request code 3, so the refresh on
-     * return still happens.
+     * Opens bookings filtered by a notification type. It uses request code BOOKINGS_COUNT, so the
+     * refresh on return still happens.
      */
     public void openBookings(String type){
         if(getActivity() != null){
             Intent intent = new Intent(getActivity(), MyBookingsActivity.class);
             intent.putExtra("NOTIFICATION_TYPE",type);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, ExtraIntent.BOOKINGS_COUNT);
         }
     }
 
