@@ -120,13 +120,13 @@ public class AvailabilityStatusFormActivity extends MyVirtualFleetAppCompatActiv
     }
 
     private void bindView(View view) {
-        mToolbar = (Toolbar)view.findViewById(R.id.toolbar);
-        mAvailabilityStatusSpinner = (Spinner)view.findViewById(R.id.status_spinner);
-        mMessagesSpinner = (Spinner)view.findViewById(R.id.messages_spinner);
-        mSpinner = (Spinner)view.findViewById(R.id.spinner);
-        mAdvertiseSpinner = (Spinner)view.findViewById(R.id.advertise_spinner);
-        mSaveBtn = (Button) view.findViewById(R.id.save_btn);
-        mCancelBtn = (Button)view.findViewById(R.id.cancel_btn);
+        mToolbar = view.findViewById(R.id.toolbar);
+        mAvailabilityStatusSpinner = view.findViewById(R.id.status_spinner);
+        mMessagesSpinner = view.findViewById(R.id.messages_spinner);
+        mSpinner = view.findViewById(R.id.spinner);
+        mAdvertiseSpinner = view.findViewById(R.id.advertise_spinner);
+        mSaveBtn = view.findViewById(R.id.save_btn);
+        mCancelBtn = view.findViewById(R.id.cancel_btn);
 
     }
 

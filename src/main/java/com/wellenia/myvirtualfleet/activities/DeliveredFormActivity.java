@@ -351,13 +351,13 @@ public class DeliveredFormActivity extends MyVirtualFleetAppCompatActivity
 
     private void bindView(View view)
     {
-        mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        mAddressTV = (TextView) view.findViewById(R.id.address);
-        mReceivedByET = (EditText) view.findViewById(R.id.received_by);
-        mLeftAtSpinner = (Spinner) view.findViewById(R.id.left_at_spinner);
-        mDeliveryStatusSpinner = (Spinner) view.findViewById(R.id.delivery_status_spinner);
-        mNotesET = (EditText) view.findViewById(R.id.notes);
-        mSaveBtn = (Button) view.findViewById(R.id.save_btn);
-        mCancelBtn = (Button) view.findViewById(R.id.cancel_btn);
+        mToolbar = view.findViewById(R.id.toolbar);
+        mAddressTV = view.findViewById(R.id.address);
+        mReceivedByET = view.findViewById(R.id.received_by);
+        mLeftAtSpinner = view.findViewById(R.id.left_at_spinner);
+        mDeliveryStatusSpinner = view.findViewById(R.id.delivery_status_spinner);
+        mNotesET = view.findViewById(R.id.notes);
+        mSaveBtn = view.findViewById(R.id.save_btn);
+        mCancelBtn = view.findViewById(R.id.cancel_btn);
     }
 }

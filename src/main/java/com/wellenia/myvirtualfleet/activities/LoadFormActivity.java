@@ -315,13 +315,13 @@ public class LoadFormActivity extends MyVirtualFleetAppCompatActivity implements
 
     private void bindView(View view)
     {
-        mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        mAddressTV = (TextView) view.findViewById(R.id.address);
-        mNoOfItemsET = (EditText) view.findViewById(R.id.no_of_items);
-        mWeightET = (EditText) view.findViewById(R.id.weight);
-        mEtaET = (EditText) view.findViewById(R.id.delivery_eta);
-        mNotesET = (EditText) view.findViewById(R.id.notes);
-        mSaveBtn = (Button) view.findViewById(R.id.save_btn);
-        mCancelBtn = (Button) view.findViewById(R.id.cancel_btn);
+        mToolbar = view.findViewById(R.id.toolbar);
+        mAddressTV = view.findViewById(R.id.address);
+        mNoOfItemsET = view.findViewById(R.id.no_of_items);
+        mWeightET = view.findViewById(R.id.weight);
+        mEtaET = view.findViewById(R.id.delivery_eta);
+        mNotesET = view.findViewById(R.id.notes);
+        mSaveBtn = view.findViewById(R.id.save_btn);
+        mCancelBtn = view.findViewById(R.id.cancel_btn);
     }
 }

@@ -104,7 +104,7 @@ public class LoadsNearMeActivity extends MyVirtualFleetAppCompatActivity {
         if (getIntent() != null && getIntent().hasExtra("IS_GUEST_USER")) {
             isGuestUser = getIntent().getBooleanExtra("IS_GUEST_USER", false);
         }
-        mUser = (User) getSessionData().getJsonObjectPreference("CURRENT_USER_DATA", User.class);
+        mUser = getSessionData().getJsonObjectPreference("CURRENT_USER_DATA", User.class);
 
         // This request is asynchronous. The driver-category check below uses the user cached in
         // the session, not the one this call refreshes.

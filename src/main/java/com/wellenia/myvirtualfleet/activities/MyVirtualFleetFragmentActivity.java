@@ -85,7 +85,7 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
         // Changing background and message text color
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
         snackbar.show();
@@ -102,7 +102,7 @@ public class MyVirtualFleetFragmentActivity extends FragmentActivity {
         // Changing background and message text color
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
         snackbar.show();

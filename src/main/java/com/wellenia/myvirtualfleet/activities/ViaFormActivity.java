@@ -862,10 +862,10 @@ public class ViaFormActivity extends MyVirtualFleetAppCompatActivity implements 
      * the layout is set would leave every field null.
      */
     private void bindView(View decorView) {
-        mToolbar = (Toolbar) decorView.findViewById(R.id.toolbar);
-        mEtaET = (EditText) decorView.findViewById(R.id.via_eta);
-        mNotesET = (EditText) decorView.findViewById(R.id.notes);
-        mSaveBtn = (Button) decorView.findViewById(R.id.save_btn);
-        mCancelBtn = (Button) decorView.findViewById(R.id.cancel_btn);
+        mToolbar = decorView.findViewById(R.id.toolbar);
+        mEtaET = decorView.findViewById(R.id.via_eta);
+        mNotesET = decorView.findViewById(R.id.notes);
+        mSaveBtn = decorView.findViewById(R.id.save_btn);
+        mCancelBtn = decorView.findViewById(R.id.cancel_btn);
     }
 }

@@ -40,8 +40,8 @@ public class NavListAdapter extends ArrayAdapter<NavDrawerItem> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             holder = new NavItemHolder();
             convertView = inflater.inflate(R.layout.item_nav_drawer, parent, false);
-            holder.mItemNameTv = (TextView) convertView.findViewById(R.id.nav_item_title);
-            holder.mItemIconIv = (ImageView) convertView.findViewById(R.id.nav_item_image);
+            holder.mItemNameTv = convertView.findViewById(R.id.nav_item_title);
+            holder.mItemIconIv = convertView.findViewById(R.id.nav_item_image);
             convertView.setTag(holder);
 
         } else {

@@ -68,7 +68,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     public View getCustomView(int position, View convertView, ViewGroup parent, boolean isNeedGrey) {
         View mySpinner = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_spinner_row, parent,
                 false);
-        TextView main_text = (TextView) mySpinner.findViewById(R.id.spinner_text);
+        TextView main_text = mySpinner.findViewById(R.id.spinner_text);
         main_text.setText(this.objects[position]);
         if (isNeedGrey) {
             main_text.setTextColor(Color.LTGRAY);

@@ -1320,13 +1320,13 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
     }
 
     private void bindView(View container) {
-        mActiveBookingRV = (RecyclerView) container.findViewById(R.id.active_booking_list);
-        mUndoLayout = (RelativeLayout) container.findViewById(R.id.undo_layout);
-        mUndoTV = (TextView) container.findViewById(R.id.undo);
-        mUndoIcon = (ImageView) container.findViewById(R.id.undo_icon);
-        mUndoCountTV = (TextView) container.findViewById(R.id.undo_count);
-        mEmptyListTV = (TextView) container.findViewById(R.id.empty_list);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) container.findViewById(R.id.swipe_container);
+        mActiveBookingRV = container.findViewById(R.id.active_booking_list);
+        mUndoLayout = container.findViewById(R.id.undo_layout);
+        mUndoTV = container.findViewById(R.id.undo);
+        mUndoIcon = container.findViewById(R.id.undo_icon);
+        mUndoCountTV = container.findViewById(R.id.undo_count);
+        mEmptyListTV = container.findViewById(R.id.empty_list);
+        mSwipeRefreshLayout = container.findViewById(R.id.swipe_container);
     }
 
 

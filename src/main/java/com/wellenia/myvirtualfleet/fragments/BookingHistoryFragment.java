@@ -209,8 +209,8 @@ public class BookingHistoryFragment extends MyVirtualFleetFragment implements
         dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.fragment_upload_pod);
         dialog.setTitle("Upload POD");
-        TextView attachTextView = (TextView) dialog.findViewById(R.id.attach_pod);
-        TextView cancelTextView = (TextView) dialog.findViewById(R.id.cancel_pod);
+        TextView attachTextView = dialog.findViewById(R.id.attach_pod);
+        TextView cancelTextView = dialog.findViewById(R.id.cancel_pod);
         attachTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

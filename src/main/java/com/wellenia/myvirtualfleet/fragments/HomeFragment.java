@@ -100,7 +100,7 @@ public class HomeFragment extends MyVirtualFleetFragment {
         // The driver's category decides whether the loads-near-me entry is shown. When there is no
         // cached user, the method returns before any click listener is attached, so every tile on
         // the screen stays inert.
-        User currentUser = (User) getSessionData().getJsonObjectPreference("CURRENT_USER_DATA", User.class);
+        User currentUser = getSessionData().getJsonObjectPreference("CURRENT_USER_DATA", User.class);
         if(currentUser == null){
             showSnackbar("Please logout and login current user data not available");
             return;
@@ -626,16 +626,16 @@ public class HomeFragment extends MyVirtualFleetFragment {
 
     private void bindView(View rootView) {
 
-        mStartTracking = (RelativeLayout) rootView.findViewById(R.id.start_tracking_layout);
-        mServerUpdate = (RelativeLayout) rootView.findViewById(R.id.server_update_layout);
-        mManualUpdateTV = (TextView) rootView.findViewById(R.id.manual_update);
-        mAvailablility = (RelativeLayout) rootView.findViewById(R.id.available_layout);
-        mDeadHeading = (RelativeLayout) rootView.findViewById(R.id.dead_heading_layout);
-        mMyBookings = (RelativeLayout) rootView.findViewById(R.id.my_bookings_layout);
-        mBookingsTV = (TextView) rootView.findViewById(R.id.my_bookings);
-        mTrackingLabelTV = (TextView) rootView.findViewById(R.id.tracking);
-        mAvailabilityLabelTV = (TextView) rootView.findViewById(R.id.available);
-        mAvailableIcon = (ImageView) rootView.findViewById(R.id.available_icon);
-        mLoadsNearMe = (RelativeLayout) rootView.findViewById(R.id.loads_near_me_layout);
+        mStartTracking = rootView.findViewById(R.id.start_tracking_layout);
+        mServerUpdate = rootView.findViewById(R.id.server_update_layout);
+        mManualUpdateTV = rootView.findViewById(R.id.manual_update);
+        mAvailablility = rootView.findViewById(R.id.available_layout);
+        mDeadHeading = rootView.findViewById(R.id.dead_heading_layout);
+        mMyBookings = rootView.findViewById(R.id.my_bookings_layout);
+        mBookingsTV = rootView.findViewById(R.id.my_bookings);
+        mTrackingLabelTV = rootView.findViewById(R.id.tracking);
+        mAvailabilityLabelTV = rootView.findViewById(R.id.available);
+        mAvailableIcon = rootView.findViewById(R.id.available_icon);
+        mLoadsNearMe = rootView.findViewById(R.id.loads_near_me_layout);
     }
 }

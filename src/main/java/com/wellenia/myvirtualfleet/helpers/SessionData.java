@@ -121,7 +121,6 @@ public class SessionData {
      * Decodes the long written by the double setter; a null defValue throws on unboxing.
      */
     public double getDoublePreference(String key, Double defValue) {
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         return Double.longBitsToDouble(sharedPreferences.getLong(key, Double.doubleToRawLongBits(defValue)));
     }
 
