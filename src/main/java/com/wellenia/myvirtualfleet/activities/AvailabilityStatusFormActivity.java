@@ -72,7 +72,7 @@ public class AvailabilityStatusFormActivity extends MyVirtualFleetAppCompatActiv
             public void onClick(View v) {
                 // getSelectedItem() returns null if a spinner has no items, and toString() would
                 // then throw. So each string array must be non-empty.
-                String avaialbilityStatus = mAvailabilityStatusSpinner.getSelectedItem().toString();
+                String availabilityStatus = mAvailabilityStatusSpinner.getSelectedItem().toString();
                 String message = mMessagesSpinner.getSelectedItem().toString();
                 String home = mSpinner.getSelectedItem().toString();
                 String advertise = mAdvertiseSpinner.getSelectedItem().toString();
@@ -80,9 +80,9 @@ public class AvailabilityStatusFormActivity extends MyVirtualFleetAppCompatActiv
                 // Each placeholder checked here must match, character for character, the hint
                 // passed to that spinner's adapter above. Change one without the other and the
                 // form either never validates or lets a placeholder through.
-                if (!avaialbilityStatus.equals("Availability Status*") && !message.equals("Messages*") && !home.equals("I'll be home in*") && !advertise.equals("Advertise this status for*")){
+                if (!availabilityStatus.equals("Availability Status*") && !message.equals("Messages*") && !home.equals("I'll be home in*") && !advertise.equals("Advertise this status for*")){
                     Intent intent = new Intent();
-                    intent.putExtra("AVAILABILITY_STATUS",avaialbilityStatus);
+                    intent.putExtra("AVAILABILITY_STATUS",availabilityStatus);
                     intent.putExtra("AVAILABILITY_MESSAGE",message);
                     intent.putExtra("AVAILABILITY_HOME",home);
                     intent.putExtra("AVAILABILITY_ADVERTISE_HOUR",advertise);

@@ -243,10 +243,10 @@ public class MainActivity extends MyVirtualFleetAppCompatActivity {
                 break;
             case 5:
                 MyVirtualFleetLog.d(TAG, "Privacy policy Clicked");
-                Intent penaltyPolicyIntent = new Intent(this, StaticPageActivity.class);
-                penaltyPolicyIntent.putExtra("STATIC_NAME", "Privacy Policy");
-                penaltyPolicyIntent.putExtra("STATIC_TYPE", 3);
-                startActivity(penaltyPolicyIntent);
+                Intent privacyPolicyIntent = new Intent(this, StaticPageActivity.class);
+                privacyPolicyIntent.putExtra("STATIC_NAME", "Privacy Policy");
+                privacyPolicyIntent.putExtra("STATIC_TYPE", 3);
+                startActivity(privacyPolicyIntent);
                 break;
             case 6:
                 showLogoutDialog();
@@ -599,14 +599,14 @@ public class MainActivity extends MyVirtualFleetAppCompatActivity {
      * refId is stored as a JSON null.
      */
     private void addToList(String refId) {
-        String[] gsonString;
+        String[] storedIds;
         if (getSessionData().getPreference("REFERENCE_ID_LIST") != null) {
             String jsonString = getSessionData().getPreference("REFERENCE_ID_LIST");
             if (!jsonString.equals("")) {
-                gsonString = gson.fromJson(jsonString, String[].class);
-                if (gsonString != null) {
+                storedIds = gson.fromJson(jsonString, String[].class);
+                if (storedIds != null) {
                     referenceIdList.clear();
-                    referenceIdList.addAll(Arrays.asList(gsonString));
+                    referenceIdList.addAll(Arrays.asList(storedIds));
                 }
             }
         }

@@ -153,7 +153,7 @@ public class MyBookingsActivity extends MyVirtualFleetAppCompatActivity implemen
 
     /**
      * Fans one notification out to the attached fragments: History reloads its list and Active
-     * updates through updateNofif.
+     * updates through updateNotif.
      */
     private void updateNotif(){
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
@@ -161,7 +161,7 @@ public class MyBookingsActivity extends MyVirtualFleetAppCompatActivity implemen
                 if(fragment instanceof BookingHistoryFragment){
                     ((BookingHistoryFragment) fragment).doRefresh();
                 }else if(fragment instanceof ActiveBookingFragment){
-                    ((ActiveBookingFragment) fragment).updateNofif();
+                    ((ActiveBookingFragment) fragment).updateNotif();
                 }
 
             }

@@ -156,10 +156,10 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
         if (getSessionData().getPreference("REFERENCE_ID_LIST") != null) {
             String jsonList = getSessionData().getPreference("REFERENCE_ID_LIST");
             if (!jsonList.equals("")) {
-                String[] models = gson.fromJson(jsonList, String[].class);
-                if (models != null) {
+                String[] referenceIds = gson.fromJson(jsonList, String[].class);
+                if (referenceIds != null) {
                     mRevisedBookingList.clear();
-                    mRevisedBookingList.addAll(Arrays.asList(models));
+                    mRevisedBookingList.addAll(Arrays.asList(referenceIds));
                 }
             }
         }
@@ -452,10 +452,10 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
         dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.fragment_upload_pod);
         dialog.setTitle("Upload POD");
-        TextView acceptPOD = dialog.findViewById(R.id.attach_pod);
+        TextView attachPod = dialog.findViewById(R.id.attach_pod);
         TextView cancelPod = dialog.findViewById(R.id.cancel_pod);
 
-        acceptPOD.setOnClickListener(new View.OnClickListener() {
+        attachPod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -634,8 +634,8 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
                     if (response.has("booking")) {
                         mActiveBookingList.clear();
                         String bookingJson = response.getString("booking");
-                        Booking models = gson.fromJson(bookingJson, Booking.class);
-                        mActiveBookingList.add(models);
+                        Booking booking = gson.fromJson(bookingJson, Booking.class);
+                        mActiveBookingList.add(booking);
                         mActiveBookingAdapter.notifyDataSetChanged();
                         checkEmpty();
                         Gson gson = new GsonBuilder().create();
@@ -658,12 +658,12 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
 
                         // A cancelled booking always leaves tracking off, even when the company
                         // interval just turned it on.
-                        if (models.isCancelled()) {
+                        if (booking.isCancelled()) {
                             getSessionData().setPreference("IS_TRACKING_ON", false);
                         }
 
                         if (getActivity() != null && getActivity() instanceof GuestBookingActivity) {
-                            ((GuestBookingActivity) getActivity()).enableDisableManualLocation(!models.isCancelled());
+                            ((GuestBookingActivity) getActivity()).enableDisableManualLocation(!booking.isCancelled());
                         }
                     } else if (response.has("error")) {
                         ErrorModel error = gson.fromJson(response.getString("error"), ErrorModel.class);
@@ -711,7 +711,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
         }
 
         // pageNum is advanced before the response is parsed, so the next scroll to the bottom asks
-        // for the page after this one. Pull-to-refresh and updateNofif put it back to 1 first.
+        // for the page after this one. Pull-to-refresh and updateNotif put it back to 1 first.
         pageNum = pageNum + 1;
         Booking[] activeBookingTempList = gson.fromJson(activeBookings, Booking[].class);
         // Paging stops only when the server returns an empty array. A short but non-empty last
@@ -1125,10 +1125,10 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
         // An empty list is the only guard. A position past the end still throws
         // IndexOutOfBoundsException.
         if (mActiveBookingList.size() > 0) {
-            BookingStatus models = gson.fromJson(bookingStatus, BookingStatus.class);
+            BookingStatus status = gson.fromJson(bookingStatus, BookingStatus.class);
             // mBooking records the last updated booking; undoAction reverts its newest status.
             mBooking = mActiveBookingList.get(position);
-            mActiveBookingList.get(position).setBookingStatus(models);
+            mActiveBookingList.get(position).setBookingStatus(status);
             mActiveBookingAdapter.notifyItemChanged(position);
             if (getActivity() != null && getActivity() instanceof GuestBookingActivity) {
                 ((GuestBookingActivity) getActivity()).enableDisableManualLocation(!mBooking.isCancelled());
@@ -1207,10 +1207,10 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
 
     private void updateBookingList(String bookingStatus, int position) {
         Log.d("POSTION", String.valueOf(position));
-        BookingStatus models = gson.fromJson(bookingStatus, BookingStatus.class);
+        BookingStatus status = gson.fromJson(bookingStatus, BookingStatus.class);
         Booking booking = mActiveBookingList.get(position);
         mBooking = mActiveBookingList.get(position);
-        booking.setBookingStatus(models);
+        booking.setBookingStatus(status);
         mActiveBookingAdapter.notifyItemChanged(position);
     }
 
@@ -1295,7 +1295,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
 
         // Menu refresh is ignored while a page load is in progress.
         if (item.getItemId() == R.id.action_refresh && !loading) {
-            updateNofif();
+            updateNotif();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1314,7 +1314,7 @@ public class ActiveBookingFragment extends MyVirtualFleetFragment implements MyB
     /**
      * Update notif.
      */
-    public void updateNofif() {
+    public void updateNotif() {
         pageNum = 1;
         getActiveBookingList(pageNum);
     }

@@ -161,12 +161,12 @@ public class BookingHistoryFragment extends MyVirtualFleetFragment implements
     @Override
     public void onViewContactDetailsClick(int position) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        ContactDetailsDialogFragment addNewTaskDialogFragment = new ContactDetailsDialogFragment();
+        ContactDetailsDialogFragment contactDetailsDialog = new ContactDetailsDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("COMPANY_DATA", Booking.getBookingData(mBookingHistoryList.get(position)));
         bundle.putInt("POSITION", position);
-        addNewTaskDialogFragment.setArguments(bundle);
-        addNewTaskDialogFragment.show(fragmentManager, "Duress");
+        contactDetailsDialog.setArguments(bundle);
+        contactDetailsDialog.show(fragmentManager, "Duress");
     }
 
     @Override

@@ -46,7 +46,7 @@ public class HomeFragment extends MyVirtualFleetFragment {
     private RelativeLayout mStartTracking, mMyBookings, mLoadsNearMe;
     private RelativeLayout mServerUpdate;
     private TextView mManualUpdateTV;
-    private RelativeLayout mAvailablility;
+    private RelativeLayout mAvailability;
     private RelativeLayout mDeadHeading;
     private TextView mTrackingLabelTV, mAvailabilityLabelTV;
     private ImageView mAvailableIcon;
@@ -158,7 +158,7 @@ public class HomeFragment extends MyVirtualFleetFragment {
             }
         });
 
-        mAvailablility.setOnClickListener(new View.OnClickListener() {
+        mAvailability.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null && getActivity() instanceof MyVirtualFleetAppCompatActivity && ((MyVirtualFleetAppCompatActivity) getActivity()).getLastLocation() != null) {
@@ -629,7 +629,7 @@ public class HomeFragment extends MyVirtualFleetFragment {
         mStartTracking = rootView.findViewById(R.id.start_tracking_layout);
         mServerUpdate = rootView.findViewById(R.id.server_update_layout);
         mManualUpdateTV = rootView.findViewById(R.id.manual_update);
-        mAvailablility = rootView.findViewById(R.id.available_layout);
+        mAvailability = rootView.findViewById(R.id.available_layout);
         mDeadHeading = rootView.findViewById(R.id.dead_heading_layout);
         mMyBookings = rootView.findViewById(R.id.my_bookings_layout);
         mBookingsTV = rootView.findViewById(R.id.my_bookings);

@@ -96,11 +96,11 @@ public class BookingService extends MyVirtualFleetRequestService {
 	public static JsonObjectRequest statusUpdate(final Context context, final String bookingId,
 												 final boolean isGuest, JSONObject params, Listener<JSONObject> success,
 												 ErrorListener failure){
-		String serp = MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH + "/" + bookingId;
+		String path = MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH + "/" + bookingId;
 		// The returned string is not used, so this call has no effect on the request.
 		context.getString(R.string.environment);
 
-		JsonObjectRequest request=updateObject(context, serp, params, success, failure,isGuest);
+		JsonObjectRequest request=updateObject(context, path, params, success, failure,isGuest);
 		return request;
 	}
 	/**
@@ -109,9 +109,9 @@ public class BookingService extends MyVirtualFleetRequestService {
 	public static JsonObjectRequest fetchBooking(final Context context, final String bookingId, Listener<JSONObject> success,
 												 ErrorListener failure){
 
-		String serp = MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH + "/" + bookingId;
+		String path = MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH + "/" + bookingId;
 
-		JsonObjectRequest request=getJSONObject(context,serp, success, failure);
+		JsonObjectRequest request=getJSONObject(context,path, success, failure);
 		return request;
 
 	}

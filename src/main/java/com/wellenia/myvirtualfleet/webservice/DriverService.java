@@ -43,7 +43,7 @@ public class DriverService extends MyVirtualFleetRequestService {
 			final boolean isGuest,JSONObject params, Listener<JSONObject> success,
 			ErrorListener failure) {
 
-		JsonObjectRequest currentstate=null;
+		JsonObjectRequest request=null;
 
 		//for getting environment
 		String environment=context.getString(R.string.environment);
@@ -51,17 +51,17 @@ public class DriverService extends MyVirtualFleetRequestService {
 		// through to the regular base URL.
 		if("0".equals(environment)){
 			// Only environment "0" sends tracking to the separate driver-update base URL.
-			currentstate = updateObjectForDriver(context,
+			request = updateObjectForDriver(context,
 					MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH,
 					params, success, failure,isGuest);
 		}
 		else{
 			// The URL is the same as the line above, but built on getBaseUrl instead.
-			currentstate = updateObject(context,
+			request = updateObject(context,
 					MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH,
 					params, success, failure,isGuest);
 		}
-		return currentstate;
+		return request;
 	}
 
 	public static JsonObjectRequest activeBookingsCount(final Context context,

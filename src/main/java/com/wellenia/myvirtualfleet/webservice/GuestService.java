@@ -29,9 +29,9 @@ public class GuestService extends DriverService{
             final Context context, JSONObject params, String gId, Listener<JSONObject> success,
             ErrorListener failure) {
 
-        String serp = MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH +"/" + gId+ "/" + GUEST_SERVICE_PATH;
+        String path = MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH +"/" + gId+ "/" + GUEST_SERVICE_PATH;
 
-        JsonObjectRequest userAuth = postData(context, serp, params, success, failure);
+        JsonObjectRequest userAuth = postData(context, path, params, success, failure);
         return userAuth;
     }
 
@@ -46,9 +46,9 @@ public class GuestService extends DriverService{
             ErrorListener failure) {
 
         // Sends a PUT to "api/v1/drivers" itself; no driver id is placed in the path.
-        String serp = MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH ;
+        String path = MVF_API_VERSION_SERVICE_PATH + SERVICE_PATH ;
 
-        JsonObjectRequest userAuth = updateGuestData(context, serp, param, success, failure);
+        JsonObjectRequest userAuth = updateGuestData(context, path, param, success, failure);
         return userAuth;
     }
 

@@ -37,10 +37,10 @@ public class LoadsNearService extends MyVirtualFleetRequestService{
 	public static JsonObjectRequest updateGeoFence(final Context context,
 			final int id, final  boolean isGuest, JSONObject param, Listener<JSONObject> success, ErrorListener failure) {
 		// With id 12 this gives "api/v1/drivers/12/geo_fence_update".
-		String serp = MVF_API_VERSION_SERVICE_PATH + DRIVER_SERVICE_PATH+ "/" +id + "/"
+		String path = MVF_API_VERSION_SERVICE_PATH + DRIVER_SERVICE_PATH+ "/" +id + "/"
 				+ GEO_FENCE_UPDATE_SERVICE_PATH;
 
-		JsonObjectRequest geoFence = postData(context, serp, param,success, failure);
+		JsonObjectRequest geoFence = postData(context, path, param,success, failure);
 		return geoFence;
 	}
 
@@ -52,9 +52,9 @@ public class LoadsNearService extends MyVirtualFleetRequestService{
      * @return
      */
 	public static JsonObjectRequest fetchGeofence(final Context context, Listener<JSONObject> success, ErrorListener failure){
-		String serp = MVF_API_VERSION_SERVICE_PATH + DRIVER_SERVICE_PATH+ "/" + GEO_FENCE_SERVICE_PATH;
+		String path = MVF_API_VERSION_SERVICE_PATH + DRIVER_SERVICE_PATH+ "/" + GEO_FENCE_SERVICE_PATH;
 
-		JsonObjectRequest request= getJSONObject(context, serp, success, failure);
+		JsonObjectRequest request= getJSONObject(context, path, success, failure);
 		return request;
 	}
 
@@ -66,10 +66,10 @@ public class LoadsNearService extends MyVirtualFleetRequestService{
      * @return
      */
 	public static JsonObjectRequest fetchVehicleType(final Context context, Listener<JSONObject> success, ErrorListener failure){
-		String serp = MVF_API_VERSION_SERVICE_PATH  + SERVICE_PATH
+		String path = MVF_API_VERSION_SERVICE_PATH  + SERVICE_PATH
 				+"/"+ VEHICLE_TYPE_SERVICE_PATH;
 
-		JsonObjectRequest request= getJSONObject(context, serp, success, failure);
+		JsonObjectRequest request= getJSONObject(context, path, success, failure);
 		return request;
 	}
 
