@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 11-16: My Bookings' two tabs, the status flow and its forms. */
+/** My Bookings' two tabs, the status flow and its forms. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingsTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubApiServer;
 
-/** Jobs 21-22: guest sign-in and the guest's one booking. */
+/** Guest sign-in and the guest's one booking. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.StubApiServer;
 
-/** Jobs 5-9: the home screen's count and actions, and the location service's reports. */
+/** The home screen's count and actions, and the location service's reports. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 

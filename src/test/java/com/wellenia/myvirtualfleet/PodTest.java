@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 17: picking, listing, removing and uploading proof-of-delivery files. */
+/** Picking, listing, removing and uploading proof-of-delivery files. */
 @RunWith(RobolectricTestRunner.class)
 public class PodTest extends AppTestBase {
 

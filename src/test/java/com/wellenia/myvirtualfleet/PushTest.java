@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: push messages as the messaging host delivers them, and taps on their notifications. */
+/** Push messages as the messaging host delivers them, and taps on their notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubApiServer;
 
-/** Job 24 and the stub server's rules: the request layer's public calls against the stub. */
+/** The request layer's public calls against the stub, and the stub server's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestLayerTest extends AppTestBase {
 

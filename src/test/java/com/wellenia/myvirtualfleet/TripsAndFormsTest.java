@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 18-20 and 23: dead heading, loads near me, availability form, support and upgrade. */
+/** Dead heading, loads near me, availability form, support and upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsAndFormsTest extends AppTestBase {
 
