@@ -149,7 +149,7 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
             // flag so the change is applied only once.
             if (getSessionData().getBooleanPreference("SHOULD_UPDATE")) {
                 int interval = getSessionData().getIntPreference("UPDATE_INTERVAL_MIN");
-                mService.updateInteval(interval);
+                mService.updateInterval(interval);
                 getSessionData().setPreference("SHOULD_UPDATE", false);
             }
             mBound = true;
@@ -166,12 +166,12 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
     /**
      * The interval is always stored first, so a later bind and reconnectApiClient read the same
      * value. For example, a call with 5 before binding stores 5 and sets SHOULD_UPDATE, and
-     * onServiceConnected then passes 5 to updateInteval.
+     * onServiceConnected then passes 5 to updateInterval.
      */
     protected void updateIntervalTime(int minutes) {
         getSessionData().setPreference("UPDATE_INTERVAL_MIN", minutes);
         if (mService != null) {
-            mService.updateInteval(minutes);
+            mService.updateInterval(minutes);
         } else {
             getSessionData().setPreference("SHOULD_UPDATE", true);
         }
@@ -554,7 +554,7 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
     public void showServerNotUpdatingAlert() {
        // The service reports a failed automatic update; the user gets an alert offering a manual
        // retry.
-       updateLocationCLoudStatusViews();
+       showManualUpdateAlert();
     }
 
     @Override
@@ -572,7 +572,7 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
         lastLocation = lastKnownLocation;
     }
 
-    private void updateLocationCLoudStatusViews() {
+    private void showManualUpdateAlert() {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -684,7 +684,7 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
     public void reconnectApiClient() {
         if (mService != null) {
             MyVirtualFleetLog.e(TAG, "reconnect api in service called");
-            mService.updateInteval(getSessionData().getIntPreference("UPDATE_INTERVAL_MIN"));
+            mService.updateInterval(getSessionData().getIntPreference("UPDATE_INTERVAL_MIN"));
         } else {
             MyVirtualFleetLog.e(TAG, "Not able to reconnect api as service is null");
         }

@@ -74,7 +74,7 @@ public class GeoFence {
      * serializeNulls makes unset fields appear as explicit JSON nulls instead of being dropped, so
      * the output always lists all six keys.
      */
-    public static String getGoeFenceData(GeoFence geoFence) {
+    public static String getGeoFenceData(GeoFence geoFence) {
         Gson gson = new GsonBuilder().serializeNulls().create();
         return gson.toJson(geoFence);
     }

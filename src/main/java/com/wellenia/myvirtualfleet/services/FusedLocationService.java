@@ -100,7 +100,7 @@ public class FusedLocationService extends Service {
             if (mLocationRequest.getInterval() <= TimeUnit.SECONDS.toMillis(10)) { // Less than 10 sec, update the interval
                 MyVirtualFleetLog.w("OnUpdateInterval", "OnUpdateInterval" + SessionData.getInstance(getApplicationContext())
                         .getIntPreference("UPDATE_INTERVAL_MIN", 5));
-                updateInteval(SessionData.getInstance(getApplicationContext()).getIntPreference("UPDATE_INTERVAL_MIN", 5));
+                updateInterval(SessionData.getInstance(getApplicationContext()).getIntPreference("UPDATE_INTERVAL_MIN", 5));
             } else if (isGuest || SessionData.getInstance(getApplicationContext()).getBooleanPreference("IS_TRACKING_ON")) {
                 // Incremented before sending and reset to 0 only in the success handler, so the
                 // count grows whenever a report fails or is skipped.
@@ -298,7 +298,7 @@ public class FusedLocationService extends Service {
      * first so two requests never run on the same callback. Example: 0 or less becomes 5, giving
      * 300000 ms.
      */
-    public void updateInteval(int intervalMin) {
+    public void updateInterval(int intervalMin) {
         if (mFusedLocationClient == null) {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         }
