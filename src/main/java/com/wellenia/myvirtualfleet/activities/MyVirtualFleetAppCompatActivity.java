@@ -76,12 +76,13 @@ public class MyVirtualFleetAppCompatActivity extends AppCompatActivity implement
      */
     private static Location lastLocation;
     /**
-     * Set once the connection is live; onDestroy only unbinds when it is true.
+     * What bindService answered, so a binding that has not connected yet is also unbound;
+     * onDestroy only unbinds when it is true.
      */
     private boolean mBound;
     /**
-     * Created in onCreate; hideProgress and onDestroy set it to null, and showProgress builds a
-     * new one when needed.
+     * Created in onCreate; hideProgress and onDestroy set it to null, and showProgress and
+     * showProgressDialog build a new one when needed.
      */
     protected CustomProgressDialog mProgressDialog;
     private PermissionResultCallback mPermissionResultCallback;
